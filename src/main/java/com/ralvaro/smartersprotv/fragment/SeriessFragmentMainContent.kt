@@ -1,0 +1,38 @@
+package com.ralvaro.smartersprotv.fragment
+
+import com.ralvaro.smartersprotv.model.LiveStreamCategoryIdDBModel
+import com.ralvaro.smartersprotv.model.SeriessModelClass
+
+fun SeriessFragment.loadMainContent(tempSeriessList: ArrayList<SeriessModelClass>) {
+    // Any exception is swallowed here; tempSeriessList is only appended to at the end, so a
+    // failure adds nothing to it.
+    try {
+        seriesCategoryList.clear()
+        seriesCategoryList = liveStreamDBHandlerFragment?.allSeriessCategoriesMain!!
+        // With no stored categories, one synthetic "-3" category is added, but only when series
+        // streams exist.
+        if (seriesCategoryList.isEmpty()) {
+            val uncategoriesCount =
+                liveStreamDBHandlerFragment?.getSeriessStreamsCount(
+                    "series"
+                ) ?: 0
+            if (uncategoriesCount > 0) {
+                seriesCategoryList.add(
+                    LiveStreamCategoryIdDBModel().also { temp ->
+                        temp.id = 0
+                        temp.liveStreamCategoryID = "-3"
+                        temp.liveStreamCategoryName = "Uncategories"
+                        temp.parentId = 0
+                        temp.currentIndexPosition = 0
+                        temp.liveStreamCounter = uncategoriesCount
+                    })
+
+            }
+        }
+
+        // This is counted after that fallback, so the synthetic category is included.
+        totalCount = seriesCategoryList.size
+        tempSeriessList.addAll(traverseDataAndReturnList())
+    } catch (e: Exception) {
+    }
+}
