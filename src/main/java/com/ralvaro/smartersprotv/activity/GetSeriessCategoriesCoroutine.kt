@@ -6,6 +6,8 @@ internal fun ImportDataActivity.getSeriessCategoriesCoroutine(
     activity: ImportDataActivity,
     getSeriessStreamCategoriesCallback: List<GetSeriessStreamCategoriesCallback>
 ) {
+    activity.seriesCategoriesList.clear()
+    activity.seriesCategoriesList.addAll(getSeriessStreamCategoriesCallback)
     try {
         activity.liveStreamDBHandlerActivity?.makeEmptySeriessCategories(
             activity.userID, activity.loginType, "user"

@@ -6,6 +6,8 @@ internal fun ImportDataActivity.getSeriessCategoriesOneStreamCoroutine(
     activity: ImportDataActivity,
     getSeriessStreamCategoriesCallback: LiveStreamCategoriesCallbackOneStream
 ) {
+    activity.oneStreamSeriessCategoriesNameAndIDList.clear()
+    activity.oneStreamSeriessCategoriesNameAndIDList.addAll(getSeriessStreamCategoriesCallback.categoryList ?: emptyList())
     try {
         // Emptying first makes the add below replace the series categories rather than append to
         // them. A failed add leaves them empty.

@@ -14,7 +14,7 @@ internal fun ImportDataActivity.getSeriessStreamsOneStreamApiCoroutine(
             activity.userID, activity.loginType, "user"
         )
         try {
-            activity.setEmptySeriess(false)
+            activity.emptySeriess = false
             // With a null handler, !! throws and the inner catch stores false instead of keeping
             // the previous value.
             seriesStreamsSavedToDB.element =

@@ -2,10 +2,17 @@ package com.ralvaro.smartersprotv.activity
 
 import android.app.AlertDialog
 import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.widget.Toast
 
+import com.ralvaro.smartersprotv.databinding.ActivityLoginBinding
 import com.ralvaro.smartersprotv.utils.AppConst
+import com.ralvaro.smartersprotv.utils.Common
 
 import org.json.JSONObject
 
@@ -15,7 +22,46 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 
-class LoginActivity {
+/**
+ * The login screen: one button starts the demo activation for this device, and the screen presses
+ * it itself when it opens. demoLogin turns the answer (or an account handed to MacLoginRun) into a
+ * saved Xtream codes login and starts the import.
+ */
+class LoginActivity : BaseActivity() {
+    private var binding: ActivityLoginBinding? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityLoginBinding.inflate(layoutInflater)
+        setContentView(binding?.root)
+        binding?.btnDemo?.setOnClickListener {
+            val deviceId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+            DemoThread(this, deviceId).start()
+        }
+        binding?.btnDemo?.requestFocus()
+        Handler(Looper.getMainLooper()).post(ClickRun(binding?.btnDemo))
+    }
+
+    /**
+     * Saves the account as the current TYPE_API login (login preferences, app type, playlist name,
+     * the user in the users store and its id), then starts the import.
+     */
+    fun demoLogin(serverUrl: String, username: String, password: String) {
+        val playlistName = username
+        getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
+            .putString(AppConst.LOGIN_PREF_SERVER_URL, serverUrl)
+            .putString(AppConst.LOGIN_PREF_USERNAME, username)
+            .putString(AppConst.LOGIN_PREF_PASSWORD, password)
+            .putString(AppConst.LOGIN_PREF_PLAYLIST_NAME, playlistName)
+            .apply()
+        Common.setCurrentAPPType(this, AppConst.TYPE_API)
+        Common.setPlaylistName(this, playlistName)
+        val userID = Common.multiUserDBHandler
+            ?.addMultiUserAPI(playlistName, username, password, serverUrl, AppConst.TYPE_API) ?: -1
+        Common.setUserID(this, userID)
+        startActivity(Intent(this, ImportDataActivity::class.java))
+    }
+
     class ClickRun(private val view: View?) : Runnable {
         /**
          * Does nothing when the view is null.
@@ -36,7 +82,10 @@ class LoginActivity {
         override fun run() {
             var responseText: String
             try {
-                val url = URL("https://api.example/api/autodemo.php?action=activate&device_id=${URLEncoder.encode(deviceId, "UTF-8")}")
+                // The activation server comes from the settings (default https://api.example).
+                val server = activity.getSharedPreferences(AppConst.SETTINGS_SHARED_PREFERENCE, Context.MODE_PRIVATE)
+                    .getString(AppConst.PREF_DEMO_SERVER_URL, "https://api.example")?.trimEnd('/')
+                val url = URL("$server/api/autodemo.php?action=activate&device_id=${URLEncoder.encode(deviceId, "UTF-8")}")
                 val conn = url.openConnection() as HttpURLConnection
                 conn.connectTimeout = 15000
                 conn.readTimeout = 15000

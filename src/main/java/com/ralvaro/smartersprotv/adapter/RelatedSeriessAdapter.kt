@@ -544,8 +544,8 @@ class RelatedSeriessAdapter(
         // The !! on categoryId throws when it is null, before the intent is built. The
         // resumed-from value is cleared and the category to notify is set before the activity
         // starts.
-        AppConst.setSeriessFragmentResumedFrom("")
-        AppConst.setSeriessCategoryIDToNotify(seriesList[position]?.categoryId!!)
+        AppConst.seriessFragmentResumedFrom = ""
+        AppConst.seriessCategoryIDToNotify = seriesList[position]?.categoryId!!
         val intent = Intent(context, SeriessInfoActivity::class.java)
         intent.putExtra("num", seriesList[position]?.num)
         intent.putExtra("name", seriesList[position]?.name)
@@ -618,6 +618,7 @@ class RelatedSeriessAdapter(
         cl_view_details.onFocusChangeListener = onFocusChangeAccountListenerPopup
 
         tvMovieName.text = movieName
+        tv_movie_name_secondary.text = movieName
 
         // A blocked series gets the shadow in the popup and no poster request.
         if (isSeriesBlocked) {
@@ -650,7 +651,7 @@ class RelatedSeriessAdapter(
 
                                 try {
                                     if (!isSeriesBlocked) {
-                                        holder.tvMovieNameSecondary?.visibility = View.VISIBLE
+                                        tv_movie_name_secondary.visibility = View.VISIBLE
                                     }
                                 } catch (_: Exception) {
                                 }
@@ -668,7 +669,7 @@ class RelatedSeriessAdapter(
 
                                 try {
                                     if (!isSeriesBlocked) {
-                                        holder.tvMovieNameSecondary?.visibility = View.GONE
+                                        tv_movie_name_secondary.visibility = View.GONE
                                     }
                                 } catch (_: Exception) {
                                 }
@@ -707,7 +708,7 @@ class RelatedSeriessAdapter(
         // the click just clears the called-from value and dismisses the popup. The local toggle
         // runs before the Firebase Realtime Database write.
         cl_add_to_fav.setOnClickListener {
-            AppConst.setSeriessCalledFrom("")
+            AppConst.seriessCalledFrom = ""
             if (addOrRemove == "remove") {
                 if (context is SeriessInfoActivity) {
                     (context as SeriessInfoActivity).addRemoveFavoriteButtonClicked(seriesID)

@@ -1,8 +1,11 @@
 package com.ralvaro.smartersprotv.adapter
 
-import R1.g_2
-import S1.h_2
-import V0.b_2
+import coil.Coil
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
+import coil.size.Scale
+import androidx.palette.graphics.Palette
 import android.animation.ArgbEvaluator
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
@@ -23,11 +26,12 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.j_2
+import androidx.core.content.res.ResourcesCompat
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
-import com.ralvaro.smartersprotv.R_2
+import com.ralvaro.smartersprotv.R
 import com.ralvaro.smartersprotv.activity.DashboardTVActivity
 import com.ralvaro.smartersprotv.activity.SeriessInfoActivity
 import com.ralvaro.smartersprotv.activity.ViewAllVODActivity
@@ -45,13 +49,13 @@ class SeriessPosterAdapter(
     private val seriesList: ArrayList<SeriessDBModel>?,
     private val posterBGColorPalleteView: View,
     val rowIndex: Int,
-    private val lifecycleScope: j_2,
+    private val lifecycleScope: LifecycleCoroutineScope,
     private val liveStreamDBHandler: LiveStreamDBHandler?,
     private val firebaseDBReference: DatabaseReference?,
     private val rootNode: String,
     private val categoryName: String?
 ) :
-    RecyclerView.h_2<RecyclerView.F_2>(), CustomKeyboardCallbackListener {
+    RecyclerView.Adapter<RecyclerView.ViewHolder>(), CustomKeyboardCallbackListener {
 
     /**
      * Holds "add" or "remove" for the open popup's favourite button. Any other value, including
@@ -93,16 +97,16 @@ class SeriessPosterAdapter(
     }
 
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.F_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Any view type other than TYPE_MOVIE_POSTER inflates the show-all card.
         return if (viewType == TYPE_MOVIE_POSTER) {
             val view: View =
-                LayoutInflater.from(context).inflate(R_2.layout.poster_sub, parent, false)
+                LayoutInflater.from(context).inflate(R.layout.poster_sub, parent, false)
             PosterViewHolder(view)
         } else {
             val view: View =
                 LayoutInflater.from(context)
-                    .inflate(R_2.layout.custom_poster_view_all, parent, false)
+                    .inflate(R.layout.custom_poster_view_all, parent, false)
             ShowAllViewHolder(view)
         }
     }
@@ -170,7 +174,7 @@ class SeriessPosterAdapter(
     }
 
 
-    override fun onBindViewHolder(holder: RecyclerView.F_2, i: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
 
         if (getItemViewType(i) == TYPE_MOVIE_POSTER) {
             if (holder is PosterViewHolder) {
@@ -231,20 +235,20 @@ class SeriessPosterAdapter(
                 if (!isBlocked) {
                     try {
                         //load playlist logo img on UI
-                        G1.a_2.a(holder.iv_playlist_icon.context)
-                            .a(
-                                R1.g_2.a_2(holder.iv_playlist_icon.context)
-                                    .e(movieImg)
-                                    .r(holder.iv_playlist_icon)
-                                    .j(R_2.drawable.bg_poster_loading_failed)
-                                    .g(R_2.drawable.bg_poster_loading_failed)
-                                    .h(R_2.drawable.bg_poster_loading_failed)
-                                    .p(h_2.FILL)
-                                    .d(750)
-                                    .b(false)
-                                    .a(true)
-                                    .i(object : g_2.b_2 { // Set listener for loading state
-                                        override fun onSuccess(request: g_2, result: R1.r_2) {
+                        Coil.imageLoader(holder.iv_playlist_icon.context)
+                            .enqueue(
+                                ImageRequest.Builder(holder.iv_playlist_icon.context)
+                                    .data(movieImg)
+                                    .target(holder.iv_playlist_icon)
+                                    .placeholder(R.drawable.bg_poster_loading_failed)
+                                    .error(R.drawable.bg_poster_loading_failed)
+                                    .fallback(R.drawable.bg_poster_loading_failed)
+                                    .scale(Scale.FILL)
+                                    .crossfade(750)
+                                    .allowHardware(false)
+                                    .allowRgb565(true)
+                                    .listener(object : ImageRequest.Listener { // Set listener for loading state
+                                        override fun onSuccess(request: ImageRequest, result: SuccessResult) {
                                             super.onSuccess(request, result)
                                             try {
                                                 if (!isBlocked) {
@@ -255,7 +259,7 @@ class SeriessPosterAdapter(
                                             }
                                         }
 
-                                        override fun onError(request: g_2, result: R1.e_2) {
+                                        override fun onError(request: ImageRequest, result: ErrorResult) {
                                             super.onError(request, result)
                                             try {
                                                 if (!isBlocked) {
@@ -266,7 +270,7 @@ class SeriessPosterAdapter(
                                             }
                                         }
                                     })
-                                    .c()
+                                    .build()
                             ) // Build and apply the request
                     } catch (_: Exception) {
                     }
@@ -445,12 +449,12 @@ class SeriessPosterAdapter(
         }
     }
 
-    inner class PosterViewHolder(itemView: View) : RecyclerView.F_2(itemView) {
-        var iv_playlist_icon: ImageView = itemView.findViewById(R_2.id.iv_playlist_icon)
-        var rlOuter: ConstraintLayout = itemView.findViewById(R_2.id.rl_outer)
-        var cardView: CardView = itemView.findViewById(R_2.id.cardView)
-        var tvMovieName: TextView = itemView.findViewById(R_2.id.tv_movie_name)
-        var tvRating: TextView = itemView.findViewById(R_2.id.tv_rating)
+    inner class PosterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var iv_playlist_icon: ImageView = itemView.findViewById(R.id.iv_playlist_icon)
+        var rlOuter: ConstraintLayout = itemView.findViewById(R.id.rl_outer)
+        var cardView: CardView = itemView.findViewById(R.id.cardView)
+        var tvMovieName: TextView = itemView.findViewById(R.id.tv_movie_name)
+        var tvRating: TextView = itemView.findViewById(R.id.tv_rating)
         /**
          * These views are nullable, so binding reaches them only through safe calls.
          */
@@ -460,17 +464,17 @@ class SeriessPosterAdapter(
         var containerLock: LinearLayout? = null
 
         init {
-            tvMovieNameSecondary = itemView.findViewById(R_2.id.tv_movie_name_secondary)
-            ivFavorite = itemView.findViewById(R_2.id.iv_add_to_fav)
-            shadowTop = itemView.findViewById(R_2.id.shadow_top)
-            containerLock = itemView.findViewById(R_2.id.container_lock)
+            tvMovieNameSecondary = itemView.findViewById(R.id.tv_movie_name_secondary)
+            ivFavorite = itemView.findViewById(R.id.iv_add_to_fav)
+            shadowTop = itemView.findViewById(R.id.shadow_top)
+            containerLock = itemView.findViewById(R.id.container_lock)
         }
     }
 
-    inner class ShowAllViewHolder(itemView: View) : RecyclerView.F_2(itemView) {
-        var rlOuter: ConstraintLayout? = itemView.findViewById(R_2.id.rl_outer)
-        var tvTitle: TextView? = itemView.findViewById(R_2.id.tv_title)
-        var background: View? = itemView.findViewById(R_2.id.background)
+    inner class ShowAllViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var rlOuter: ConstraintLayout? = itemView.findViewById(R.id.rl_outer)
+        var tvTitle: TextView? = itemView.findViewById(R.id.tv_title)
+        var background: View? = itemView.findViewById(R.id.background)
     }
 
     /**
@@ -571,7 +575,7 @@ class SeriessPosterAdapter(
                 handlerGetBitmap?.postDelayed({
                     performScaleYAnimation(
                         context.resources.getDimensionPixelSize(
-                            D4.a_2.i
+                            R.dimen.h
                         ).toFloat()
                     )
                     iv_playlist_icon.setDrawingCacheEnabled(true)
@@ -579,7 +583,7 @@ class SeriessPosterAdapter(
 
                     try {
                         // Tint the row background with a color taken from the poster
-                        b_2.b(bitmap).b { palette: b_2? ->
+                        Palette.from(bitmap).generate { palette: Palette? ->
                             handler?.postDelayed({
                                 try {
                                     tvMovieName.setSelected(true)
@@ -605,7 +609,7 @@ class SeriessPosterAdapter(
                                             "backgroundColor",
                                             ArgbEvaluator(),
                                             currentColor,
-                                            palette?.g(1)
+                                            palette?.getDarkMutedColor(1)
                                         )
                                         colorAnimator.duration = 1000
                                         colorAnimator.start()
@@ -647,12 +651,12 @@ class SeriessPosterAdapter(
             }
             if (hasFocus) {
                 AppConst.CURRENT_ITEM_INDEX = positionItems
-                viewHolder.background?.setBackgroundResource(R_2.drawable.shape_solid_primary_50)
+                viewHolder.background?.setBackgroundResource(R.drawable.shape_solid_primary_50)
                 if (context is DashboardTVActivity) {
                     (context as DashboardTVActivity).onReceiveRowIndex(index)
                 }
             } else {
-                viewHolder.background?.setBackgroundResource(R_2.drawable.shape_solid_secondary_fixed_dim)
+                viewHolder.background?.setBackgroundResource(R.drawable.shape_solid_secondary_fixed_dim)
             }
         }
     }
@@ -672,11 +676,11 @@ class SeriessPosterAdapter(
         isBlocked: Boolean
     ) {
         val inflater: LayoutInflater = LayoutInflater.from(context)
-        val popUpView: View = inflater.inflate(R_2.layout.show_add_to_fav_popup, null)
+        val popUpView: View = inflater.inflate(R.layout.show_add_to_fav_popup, null)
 
         popupWindow = PopupWindow(context)
         popupWindow?.setContentView(popUpView)
-        popupWindow?.animationStyle = R_2.style.Animation
+        popupWindow?.animationStyle = R.style.Animation
         popupWindow?.width = ViewGroup.LayoutParams.MATCH_PARENT
         popupWindow?.height = ViewGroup.LayoutParams.MATCH_PARENT
 
@@ -685,21 +689,21 @@ class SeriessPosterAdapter(
         popupWindow?.isTouchable = false
         popupWindow?.isFocusable = true
 
-        val clWatchNow: ConstraintLayout = popUpView.findViewById(R_2.id.cl_watch_now)
-        val clWatchTrailer: ConstraintLayout = popUpView.findViewById(R_2.id.cl_watch_trailer)
-        val clAddToFav: ConstraintLayout = popUpView.findViewById(R_2.id.cl_add_to_fav)
-        val clViewDetails: ConstraintLayout = popUpView.findViewById(R_2.id.cl_view_details)
-        val shadowTop: View = popUpView.findViewById(R_2.id.shadow_top)
+        val clWatchNow: ConstraintLayout = popUpView.findViewById(R.id.cl_watch_now)
+        val clWatchTrailer: ConstraintLayout = popUpView.findViewById(R.id.cl_watch_trailer)
+        val clAddToFav: ConstraintLayout = popUpView.findViewById(R.id.cl_add_to_fav)
+        val clViewDetails: ConstraintLayout = popUpView.findViewById(R.id.cl_view_details)
+        val shadowTop: View = popUpView.findViewById(R.id.shadow_top)
 
-        tv_add_to_fav = popUpView.findViewById(R_2.id.tv_add_to_fav)
-        tv_view_details = popUpView.findViewById(R_2.id.tv_view_details)
+        tv_add_to_fav = popUpView.findViewById(R.id.tv_add_to_fav)
+        tv_view_details = popUpView.findViewById(R.id.tv_view_details)
 
-        iv_add_to_fav = popUpView.findViewById(R_2.id.iv_add_to_fav)
-        iv_view_details = popUpView.findViewById(R_2.id.iv_view_details)
+        iv_add_to_fav = popUpView.findViewById(R.id.iv_add_to_fav)
+        iv_view_details = popUpView.findViewById(R.id.iv_view_details)
 
-        val ivPoster: ImageView = popUpView.findViewById(R_2.id.iv_poster)
-        val tvName: TextView = popUpView.findViewById(R_2.id.tv_movie_name)
-        val tvNameSecondary: TextView = popUpView.findViewById(R_2.id.tv_movie_name_secondary)
+        val ivPoster: ImageView = popUpView.findViewById(R.id.iv_poster)
+        val tvName: TextView = popUpView.findViewById(R.id.tv_movie_name)
+        val tvNameSecondary: TextView = popUpView.findViewById(R.id.tv_movie_name_secondary)
 
         val onFocusChangeListener = OnFocusChangeAccountListenerPopup()
         clWatchNow.onFocusChangeListener = onFocusChangeListener
@@ -717,20 +721,20 @@ class SeriessPosterAdapter(
             shadowTop.visibility = View.GONE
             try {
                 //load playlist logo img on UI
-                G1.a_2.a(ivPoster.context)
-                    .a(
-                        R1.g_2.a_2(ivPoster.context)
-                            .e(posterLogo)
-                            .r(ivPoster)
-                            .j(R_2.drawable.bg_poster_loading_failed)
-                            .g(R_2.drawable.bg_poster_loading_failed)
-                            .h(R_2.drawable.bg_poster_loading_failed)
-                            .p(h_2.FILL)
-                            .d(750)
-                            .b(false)
-                            .a(true)
-                            .i(object : g_2.b_2 { // Set listener for loading state
-                                override fun onSuccess(request: g_2, result: R1.r_2) {
+                Coil.imageLoader(ivPoster.context)
+                    .enqueue(
+                        ImageRequest.Builder(ivPoster.context)
+                            .data(posterLogo)
+                            .target(ivPoster)
+                            .placeholder(R.drawable.bg_poster_loading_failed)
+                            .error(R.drawable.bg_poster_loading_failed)
+                            .fallback(R.drawable.bg_poster_loading_failed)
+                            .scale(Scale.FILL)
+                            .crossfade(750)
+                            .allowHardware(false)
+                            .allowRgb565(true)
+                            .listener(object : ImageRequest.Listener { // Set listener for loading state
+                                override fun onSuccess(request: ImageRequest, result: SuccessResult) {
                                     super.onSuccess(request, result)
                                     try {
                                         if (!isBlocked) {
@@ -740,7 +744,7 @@ class SeriessPosterAdapter(
                                     }
                                 }
 
-                                override fun onError(request: g_2, result: R1.e_2) {
+                                override fun onError(request: ImageRequest, result: ErrorResult) {
                                     super.onError(request, result)
                                     try {
                                         if (!isBlocked) {
@@ -750,7 +754,7 @@ class SeriessPosterAdapter(
                                     }
                                 }
                             })
-                            .c()
+                            .build()
                     ) // Build and apply the request
             } catch (_: Exception) {
             }
@@ -767,10 +771,10 @@ class SeriessPosterAdapter(
                 }
             }
             addOrRemoveFavorite = if (isAddedInFavourite == "available") {
-                tv_add_to_fav?.setText(context.getString(R_2.string.remove_fav))
+                tv_add_to_fav?.setText(context.getString(R.string.remove_fav))
                 "remove"
             } else {
-                tv_add_to_fav?.setText(context.getString(R_2.string.add_fav))
+                tv_add_to_fav?.setText(context.getString(R.string.add_fav))
                 "add"
             }
         }
@@ -833,51 +837,51 @@ class SeriessPosterAdapter(
             val scaleValue: Float
             if (hasFocus) {
                 scaleValue = 1.15f
-                if (view.id == R_2.id.cl_watch_now || view.id == R_2.id.cl_watch_trailer) {
+                if (view.id == R.id.cl_watch_now || view.id == R.id.cl_watch_trailer) {
                     //Leave it blank
-                } else if (view.id == R_2.id.cl_add_to_fav) {
+                } else if (view.id == R.id.cl_add_to_fav) {
                     if (iv_add_to_fav != null)
                         iv_add_to_fav?.setColorFilter(
-                            g0.h_2.d(
+                            ResourcesCompat.getColor(
                                 context.resources,
-                                R_2.color.white, null
+                                R.color.white, null
                             ), PorterDuff.Mode.SRC_IN
                         )
 
                     if (tv_add_to_fav != null)
                         tv_add_to_fav?.setTextColor(
-                            g0.h_2.d(
+                            ResourcesCompat.getColor(
                                 context.resources,
-                                R_2.color.white, null
+                                R.color.white, null
                             )
                         )
 
-                } else if (view.id == R_2.id.cl_view_details) {
+                } else if (view.id == R.id.cl_view_details) {
                     if (iv_view_details != null)
                         iv_view_details?.setColorFilter(
-                            g0.h_2.d(
+                            ResourcesCompat.getColor(
                                 context.resources,
-                                R_2.color.white, null
+                                R.color.white, null
                             ), PorterDuff.Mode.SRC_IN
                         )
 
                     if (tv_view_details != null)
                         tv_view_details?.setTextColor(
-                            g0.h_2.d(
+                            ResourcesCompat.getColor(
                                 context.resources,
-                                R_2.color.white, null
+                                R.color.white, null
                             )
                         )
                 }
             } else {
                 scaleValue = 1.0f
-                val colorAccToTheme = Common.getColorAccordingToTheme(context, o3.a_2.i)
-                if (view.id == R_2.id.cl_watch_now || view.id == R_2.id.cl_watch_trailer) {
+                val colorAccToTheme = Common.getColorAccordingToTheme(context, R.attr.blackAndWhiteText)
+                if (view.id == R.id.cl_watch_now || view.id == R.id.cl_watch_trailer) {
                     //Leave it blank
-                } else if (view.id == R_2.id.cl_add_to_fav) {
+                } else if (view.id == R.id.cl_add_to_fav) {
                     iv_add_to_fav?.setColorFilter(colorAccToTheme)
                     tv_add_to_fav?.setTextColor(colorAccToTheme)
-                } else if (view.id == R_2.id.cl_view_details) {
+                } else if (view.id == R.id.cl_view_details) {
 
                     iv_view_details?.setColorFilter(colorAccToTheme)
                     tv_view_details?.setTextColor(colorAccToTheme)
@@ -921,10 +925,10 @@ class SeriessPosterAdapter(
                     }
                 }
                 addOrRemoveFavorite = if (isAddedInFavourite == "available") {
-                    tv_add_to_fav?.setText(context.getString(R_2.string.remove_fav))
+                    tv_add_to_fav?.setText(context.getString(R.string.remove_fav))
                     "remove"
                 } else {
-                    tv_add_to_fav?.setText(context.getString(R_2.string.add_fav))
+                    tv_add_to_fav?.setText(context.getString(R.string.add_fav))
                     "add"
                 }
             }

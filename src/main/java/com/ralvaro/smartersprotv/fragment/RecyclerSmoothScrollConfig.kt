@@ -10,7 +10,7 @@ import com.rubensousa.dpadrecyclerview.DpadRecyclerView
  * slider's 300.
  */
 class RecyclerSmoothScrollConfig(private val linearInterpolator: LinearInterpolator) :
-    DpadRecyclerView.SmoothScrollConfig {
+    DpadRecyclerView.SmoothScrollByBehavior {
     override fun configSmoothScrollByDuration(deltaX: Int, totalDistanceX: Int): Int {
         return 250
     }

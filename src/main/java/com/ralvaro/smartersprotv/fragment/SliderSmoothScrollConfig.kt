@@ -9,7 +9,7 @@ import com.rubensousa.dpadrecyclerview.DpadRecyclerView
  * Every slider scroll takes a fixed 300 at linear speed; distance is ignored, so longer jumps move
  * faster.
  */
-class SliderSmoothScrollConfig(val linearInterpolator: LinearInterpolator) : DpadRecyclerView.SmoothScrollConfig{
+class SliderSmoothScrollConfig(val linearInterpolator: LinearInterpolator) : DpadRecyclerView.SmoothScrollByBehavior{
    override fun configSmoothScrollByDuration(deltaX: Int, totalDistanceX: Int): Int {
        return 300
    }

@@ -1,9 +1,5 @@
 package com.ralvaro.smartersprotv.model
 
-/**
- * JvmName keeps Java callers on getSeriessList/setSeriessList instead of the default
- * getSeriesList/setSeriesList.
- */
 data class SeriessModelClass(
     var id: Int? = 0,
     var liveStreamCategoryID: String? = "",
@@ -11,7 +7,5 @@ data class SeriessModelClass(
     var liveStreamCounter: Int? = 0,
     var parentId: Int? = 0,
     var currentIndexPosition: Int? = 0,
-    @get:JvmName("getSeriessList")
-    @set:JvmName("setSeriessList")
-    var seriesList: ArrayList<SeriessDBModel> = arrayListOf()
+    var seriessList: ArrayList<SeriessDBModel> = arrayListOf()
 )

@@ -1,0 +1,6 @@
+package com.ralvaro.smartersprotv.callback
+
+/**
+ * TMDB details of a TV show (genres, creators). The app reads none of its fields.
+ */
+class TMDBTVShowsInfoCallback

@@ -1,0 +1,25 @@
+package com.ralvaro.smartersprotv.model
+
+/** One entry of a continue-watching row: the last watched episode of a series and its progress. */
+data class ContinueWatchingMoviesSeriessClass(
+    var timestamp: Long = 0L,
+    var showInContinueWatchingList: String? = null,
+    var seriessID: String? = null,
+    var seriessName: String? = null,
+    var episodeNumber: String? = null,
+    var id: String? = null,
+    var name: String? = null,
+    var seasonNumber: Int = 0,
+    var movieElapsedTime: Long? = 0L,
+    var movieDuration: Long? = 0L,
+    var seriessElapsedTime: String? = null,
+    var seriessDurationSec: String? = null,
+    var seriessCover: String? = null,
+    var mainSeriessImage: String? = null,
+    var streamIcon: String? = null,
+    var movieImage: String? = null,
+    var categoryID: String? = null,
+    var rating: String? = null,
+    var recentlyWatchedStatus: String? = null,
+    var streamType: String? = null,
+)
