@@ -61,6 +61,7 @@ class AppStart {
             .putString(AppConst.PREF_DEMO_SERVER_URL, System.getProperty("demo.url") ?: "http://127.0.0.1:8767")
             .putString(AppConst.PREF_TMDB_BASE_URL, System.getProperty("tmdb.url") ?: "http://127.0.0.1:8766/3/")
             .commit()
+        TestSupport.applyBackOptIn(app)
         // A TV has no touch screen: focus follows the D-pad from the start.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         launch(app.packageManager.getLaunchIntentForPackage(app.packageName) ?: Intent(app, RoutingActivity::class.java))

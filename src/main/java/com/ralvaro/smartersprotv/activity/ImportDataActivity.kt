@@ -11,6 +11,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.drawable.ClipDrawable
 import android.graphics.drawable.LayerDrawable
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -18,6 +19,7 @@ import android.transition.Fade
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.window.OnBackInvokedDispatcher
 import androidx.activity.OnBackPressedCallback
 import androidx.core.app.ActivityOptionsCompat
 import androidx.lifecycle.lifecycleScope
@@ -90,9 +92,15 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
     
     lateinit var context: Context
     
+    /**
+     * Held so the series fallback can be called from getTVShowsInfo.
+     * Kept between the episode-info callback and the later image callback, which hands the same
+     * response on with the logo path.
+     */
     private var jsonElementResponse: JsonElement? = null
     private var loginSharedPreferences: SharedPreferences? = null
     private var settingsSharedPref: SharedPreferences? = null
+    private var settingsPreferencesSharedPref: SharedPreferences? = null
     
     private var playerApiPresenter: PlayerApiPresenter? = null
     private var vodPresenter: VodPresenter? = null
@@ -110,6 +118,10 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
     private var username = ""
     private var password = ""
     private var playlistName = ""
+    /**
+     * -1 is the value before a user is known. It is passed as-is when storing series rows.
+     * Stays -1 until a user is assigned. It is passed as-is when recent-movie rows are stored.
+     */
     var userID: Int = -1
     private var isScheduledPlaylistUpdating = false
     
@@ -118,6 +130,9 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
     private var mAnimator: TimeAnimator? = null
     
     private val LEVEL_INCREMENT = 400
+    /**
+     * This is reset to 0 each time mAnimator is restarted after a stage completes.
+     */
     private var mCurrentLevel = 0
     /**
      * 400 × 25 = 10000, the top of the drawable level range, where a ClipDrawable is fully shown;
@@ -129,11 +144,14 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
     private var mClipDrawableSeriess: ClipDrawable? = null
     private val importStatusList = ArrayList<ImportStatusModel>()
     
-    // Which API ("player_api" or "one_stream_api") requested the movie or series images
+    // Which API ("player_api" or "one_stream_api") requested the series images
+    // (or the movie images)
     private var calledFrom = ""
     
     /**
      * These lists are queues drained from the front, one info request per item.
+     * Each of these lists holds items still waiting for info. Empty means that phase is complete,
+     * which the progress and error handlers check.
      */
     var lastAddedMoviesListXtreamCodes = ArrayList<LiveStreamsDBModel>()
     var lastAddedSeriessListXtreamCodes = ArrayList<SeriessDBModel>()
@@ -143,6 +161,8 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
     
     /**
      * These hold the values of the item most recently taken from the movie queue.
+     * These current* fields describe the movie whose info request is in flight. The error handlers
+     * read them to build the fallback record.
      */
     var currentMovieInfoStreamID = 0
     var currentMovieNum = 0
@@ -165,11 +185,15 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
     var currentMovieNumOneStream = 0
     
     /**
+     * Holds the last stage that finished: "live", "movies" or "series".
      * Holds "live", "movies" or "series" and chooses which bar onTimeUpdate fills.
      */
     private var currentlyCompletedLive_Movies_Seriess = ""
     
     var currentSeriessNum = 0
+    /**
+     * Compared against each TMDB result's name and original name.
+     */
     var currentSeriessInfoName: String? = null
     var currentSeriessInfoCover: String? = null
     var currentSeriessInfoPlot: String? = null
@@ -208,6 +232,10 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
     
     private var firebaseDBReference: DatabaseReference? = null
     private var rootNode = ""
+    /**
+     * Must be set before any proceed call. Values other than TYPE_API or TYPE_ONESTREAM_API do not
+     * start a next request, so the chain stops.
+     */
     var loginType = ""
     
     /**
@@ -504,16 +532,27 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
     }
 
     /**
-     * Back goes to showBackPressMessage, so Back never leaves this screen on its own.
+     * Both branches send Back to showBackPressMessage, so Back never leaves this screen on its
+     * own.
      */
     private fun handleBackPress() {
-        // The AndroidX OnBackPressedDispatcher is tied to this activity's lifecycle and serves
-        // both the key path and, from Android 13, the OnBackInvokedDispatcher.
-        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
-            override fun handleOnBackPressed() {
+        // From Android 13 the callback goes to OnBackInvokedDispatcher; older versions use the
+        // AndroidX OnBackPressedDispatcher, which is tied to this activity's lifecycle.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // On Android 13+ register the callback
+            onBackInvokedDispatcher.registerOnBackInvokedCallback(
+                OnBackInvokedDispatcher.PRIORITY_DEFAULT
+            ) {
                 showBackPressMessage()
             }
-        })
+        } else {
+            // For lower versions, use the OnBackPressedDispatcher
+            onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+                override fun handleOnBackPressed() {
+                    showBackPressMessage()
+                }
+            })
+        }
     }
 
     /**
@@ -687,10 +726,12 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
             AppConst.LOGIN_SHARED_PREFERENCE,
             Context.MODE_PRIVATE
         )
-        settingsSharedPref = getSharedPreferences(
+        settingsPreferencesSharedPref = getSharedPreferences(
             AppConst.SETTINGS_SHARED_PREFERENCE,
             Context.MODE_PRIVATE
         )
+        // The error callbacks read the same preferences under settingsSharedPref.
+        settingsSharedPref = settingsPreferencesSharedPref
 
         // A missing preference becomes "", and the username/password emptiness checks elsewhere
         // then skip the server requests.
@@ -1463,22 +1504,22 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
         try {
 
             val recentMoviesInfoModel = RecentMoviesInfoModel()
-            recentMoviesInfoModel.name = importDataActivity.currentSeriessInfoName
-            recentMoviesInfoModel.director = importDataActivity.currentSeriessInfoDirector
-            recentMoviesInfoModel.backdropPath = importDataActivity.currentSeriessInfoBackdrop
-            recentMoviesInfoModel.cast = importDataActivity.currentSeriessInfoCast
-            recentMoviesInfoModel.streamID = importDataActivity.currentSeriessInfoSeriessID.toString()
-            recentMoviesInfoModel.description = importDataActivity.currentSeriessInfoPlot
-            recentMoviesInfoModel.genre = importDataActivity.currentSeriessInfoGenre
-            recentMoviesInfoModel.categoryID = importDataActivity.currentSeriessInfoCategoryID
-            recentMoviesInfoModel.releaseDate = importDataActivity.currentSeriessReleaseDate
-            recentMoviesInfoModel.rating = importDataActivity.currentSeriessInfoRating
-            recentMoviesInfoModel.type = "series"
-            recentMoviesInfoModel.url = importDataActivity.currentMovieURL
-            recentMoviesInfoModel.seasons = 0
-            recentMoviesInfoModel.cover = importDataActivity.currentSeriessInfoCover
-            recentMoviesInfoModel.lastModified = importDataActivity.currentSeriessInfoLastModified
-            recentMoviesInfoModel.num = importDataActivity.currentSeriessNum
+            recentMoviesInfoModel.setName(importDataActivity.currentSeriessInfoName)
+            recentMoviesInfoModel.setDirector(importDataActivity.currentSeriessInfoDirector)
+            recentMoviesInfoModel.setBackdropPath(importDataActivity.currentSeriessInfoBackdrop)
+            recentMoviesInfoModel.setCast(importDataActivity.currentSeriessInfoCast)
+            recentMoviesInfoModel.setStreamID(importDataActivity.currentSeriessInfoSeriessID.toString())
+            recentMoviesInfoModel.setDescription(importDataActivity.currentSeriessInfoPlot)
+            recentMoviesInfoModel.setGenre(importDataActivity.currentSeriessInfoGenre)
+            recentMoviesInfoModel.setCategoryID(importDataActivity.currentSeriessInfoCategoryID)
+            recentMoviesInfoModel.setReleaseDate(importDataActivity.currentSeriessReleaseDate)
+            recentMoviesInfoModel.setRating(importDataActivity.currentSeriessInfoRating)
+            recentMoviesInfoModel.setType("series")
+            recentMoviesInfoModel.setUrl(importDataActivity.currentMovieURL)
+            recentMoviesInfoModel.setSeasons(0)
+            recentMoviesInfoModel.setCover(importDataActivity.currentSeriessInfoCover)
+            recentMoviesInfoModel.setLastModified(importDataActivity.currentSeriessInfoLastModified)
+            recentMoviesInfoModel.setNum(importDataActivity.currentSeriessNum)
 
             importDataActivity.liveStreamDBHandlerActivity?.addToRecentMoviesSeriessInfoTable(
                 recentMoviesInfoModel,
@@ -1503,24 +1544,24 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
     private fun recordSeriesErrorOneStream(importDataActivity: ImportDataActivity) {
         try {
             val recentMoviesInfoModel = RecentMoviesInfoModel()
-            recentMoviesInfoModel.name = importDataActivity.currentSeriessInfoNameOneStream
-            recentMoviesInfoModel.director = importDataActivity.currentSeriessInfoDirectorOneStream
-            recentMoviesInfoModel.backdropPath = importDataActivity.currentSeriessInfoBackdropOneStream
-            recentMoviesInfoModel.cast = importDataActivity.currentSeriessInfoCastOneStream
-            recentMoviesInfoModel.streamID = importDataActivity.currentSeriessInfoSeriessIDOneStream
-            recentMoviesInfoModel.description = importDataActivity.currentSeriessInfoPlotOneStream
-            recentMoviesInfoModel.genre = importDataActivity.currentSeriessInfoGenreOneStream
-            recentMoviesInfoModel.categoryID = importDataActivity.currentSeriessInfoCategoryIDOneStream
-            recentMoviesInfoModel.releaseDate = importDataActivity.currentSeriessReleaseDateOneStream
-            recentMoviesInfoModel.rating = importDataActivity.currentSeriessInfoRatingOneStream
-            recentMoviesInfoModel.type = "series"
-            recentMoviesInfoModel.seasons = 0
-            recentMoviesInfoModel.cover = importDataActivity.currentSeriessInfoCoverOneStream
-            recentMoviesInfoModel.youtubeTrailer = importDataActivity.currentSeriessInfoTrailerOneStream
-            recentMoviesInfoModel.lastModified = importDataActivity.currentSeriessInfoLastModifiedOneStream
-            recentMoviesInfoModel.tmdbID = importDataActivity.currentSeriessInfoTmdbIDOneStream
-            recentMoviesInfoModel.episodeRuntime = importDataActivity.currentSeriessInfoEpisodeRuntimeOneStream
-            recentMoviesInfoModel.num = importDataActivity.currentSeriessNumOneStream
+            recentMoviesInfoModel.setName(importDataActivity.currentSeriessInfoNameOneStream)
+            recentMoviesInfoModel.setDirector(importDataActivity.currentSeriessInfoDirectorOneStream)
+            recentMoviesInfoModel.setBackdropPath(importDataActivity.currentSeriessInfoBackdropOneStream)
+            recentMoviesInfoModel.setCast(importDataActivity.currentSeriessInfoCastOneStream)
+            recentMoviesInfoModel.setStreamID(importDataActivity.currentSeriessInfoSeriessIDOneStream)
+            recentMoviesInfoModel.setDescription(importDataActivity.currentSeriessInfoPlotOneStream)
+            recentMoviesInfoModel.setGenre(importDataActivity.currentSeriessInfoGenreOneStream)
+            recentMoviesInfoModel.setCategoryID(importDataActivity.currentSeriessInfoCategoryIDOneStream)
+            recentMoviesInfoModel.setReleaseDate(importDataActivity.currentSeriessReleaseDateOneStream)
+            recentMoviesInfoModel.setRating(importDataActivity.currentSeriessInfoRatingOneStream)
+            recentMoviesInfoModel.setType("series")
+            recentMoviesInfoModel.setSeasons(0)
+            recentMoviesInfoModel.setCover(importDataActivity.currentSeriessInfoCoverOneStream)
+            recentMoviesInfoModel.setYoutubeTrailer(importDataActivity.currentSeriessInfoTrailerOneStream)
+            recentMoviesInfoModel.setLastModified(importDataActivity.currentSeriessInfoLastModifiedOneStream)
+            recentMoviesInfoModel.setTmdbID(importDataActivity.currentSeriessInfoTmdbIDOneStream)
+            recentMoviesInfoModel.setEpisodeRuntime(importDataActivity.currentSeriessInfoEpisodeRuntimeOneStream)
+            recentMoviesInfoModel.setNum(importDataActivity.currentSeriessNumOneStream)
 
             importDataActivity.liveStreamDBHandlerActivity?.addToRecentMoviesSeriessInfoTableOneStream(
                 recentMoviesInfoModel
@@ -3015,6 +3056,8 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
             tvMessage?.text=getString(R.string.you_playlist_does_not_have_any_movie_or_series_do_you_want_to_import_it_again)
             tvTitle?.text=getString(R.string.playlist_is_empty)
 
+            // Focus is requested so a remote or D-pad lands on the button as soon as the dialog
+            // opens.
             btnRetry?.requestFocus()
 
             btnRetry?.setOnClickListener {
@@ -3037,7 +3080,7 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
                 clearUserDataInDialog(this@ImportDataActivity)
                 // Clear saved login and settings values
                 loginSharedPreferences?.edit()?.clear()?.apply()
-                settingsSharedPref?.edit()?.clear()?.apply()
+                settingsPreferencesSharedPref?.edit()?.clear()?.apply()
                 // proceedAfterCleanupSessions runs on both paths, so logout continues even if
                 // resetting a stored value throws.
                 lifecycleScope.launch(Dispatchers.Main) {

@@ -92,6 +92,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
+/** Activity displaying details of the selected series, including seasons and episodes. */
 /**
  * Series detail screen holding the seasons, episodes, cast and related lists with their constraint
  * sets. It also parses episode JSON and removes favourites from the Firebase Realtime Database.
@@ -104,6 +105,9 @@ import org.json.JSONObject
  *
  * Series detail screen. It shows one season's episodes at a time and resumes from the series'
  * last-watched episode when there is one.
+ *
+ * Series detail screen. updateRecentWatchedProgressBar decides between resuming the last watched
+ * episode and starting the first one, and which season's episodes are listed.
  */
 class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInterface {
     private var binding: ActivitySeriessInfoBinding? = null
@@ -117,6 +121,8 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
     private var adapterRelatedSeriess: RelatedSeriessAdapter? = null
     private var zoom_in_4: Animation? = null
     private var zoom_out_4: Animation? = null
+    private var zoomOut: Animation? = null
+    private var zoomIn: Animation? = null
     private var constraintSetMain = ConstraintSet()
     private var constraintSetEpisodes = ConstraintSet()
     private var constraintSetCastAndCrew = ConstraintSet()
@@ -141,6 +147,16 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
     private var fr: SimpleDateFormat? = null
     private var df: DateFormat? = null
     private var dt: Date? = null
+    private var rqFlag = false
+    private var fmwValue: String? = null
+    private var ukdValue: String? = null
+    private var unadValue: String? = null
+    private var elvValue: String? = null
+    private var ukValue: String? = null
+    private var unaValue: String? = null
+    private var simpleDateFormat: SimpleDateFormat? = null
+    private var date: Date? = null
+    private var dateFormat: DateFormat? = null
     private var jsonArrayBackdrop: JSONArray? = null
     private var jsonElementResponse: JsonElement? = null
     private var context: Context? = null
@@ -210,6 +226,8 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
     /**
      * Target of the play/resume button, filled either from the resume episode or from the first
      * episode of the shown season.
+     * Target of the play/resume button. It is rebuilt on each updateSeason call, either from the
+     * last-watched episode or from the first episode of the season.
      * These play_resume_button_* fields describe the episode Watch Now plays. On the resume path,
      * seek time is in milliseconds.
      */
@@ -402,6 +420,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
     /**
      * Stays empty unless a TMDB title image path is found, and then the text title is used
      * instead.
+     * Stays empty until getSeriessImages receives at least one logo.
      */
     private var tmdbMovieNameFilePathFinal = ""
     private val series_cover = ""
@@ -546,6 +565,17 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
         una = context?.packageName
         elv =
             Common.ukde(IjkListPreference.pZGV() + IjkListPreference.mv())
+        // setEpisodesAdapter hands the episode adapter these copies of the values above.
+        rqFlag = rq
+        simpleDateFormat = fr
+        date = dt
+        dateFormat = df
+        elvValue = elv
+        fmwValue = fmw
+        ukdValue = ukd
+        unadValue = unad
+        ukValue = uk
+        unaValue = una
     }
 
     /**
@@ -1256,13 +1286,13 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                 } else {
                     screenNumber--
                     Common.unBlockFocus(binding?.rvEpisodes)
-                    binding?.tvEpisodes?.startAnimation(zoom_in_4)
+                    binding?.tvEpisodes?.startAnimation(zoomIn)
                     binding?.tvEpisodes?.setTextColor(
                         Common.getColorAccordingToTheme(
                             this, R.attr.blackAndWhiteText
                         )
                     )
-                    binding?.tvRelatedMovies?.startAnimation(zoom_out_4)
+                    binding?.tvRelatedMovies?.startAnimation(zoomOut)
                     val animatorSet = AnimatorSet()
                     // The row losing focus fades from 1 to 0.7 alpha while the row gaining it
                     // fades from 0.7 to 1, both over 300 ms.
@@ -1279,16 +1309,16 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                 // cast-and-crew.
                 if (adapterEpisodes == null) {
                     binding?.rvEpisodes?.setVisibility(View.GONE)
-                    binding?.tvEpisodes?.startAnimation(zoom_out_4)
+                    binding?.tvEpisodes?.startAnimation(zoomOut)
                     binding?.tvEpisodes?.setVisibility(View.GONE)
                 }
-                binding?.tvCastAndCrew?.startAnimation(zoom_in_4)
+                binding?.tvCastAndCrew?.startAnimation(zoomIn)
                 binding?.tvCastAndCrew?.setTextColor(
                     Common.getColorAccordingToTheme(
                         this, R.attr.blackAndWhiteText
                     )
                 )
-                binding?.tvRelatedMovies?.startAnimation(zoom_out_4)
+                binding?.tvRelatedMovies?.startAnimation(zoomOut)
                 binding?.tvRelatedMovies?.setTextColor(
                     Common.getColorAccordingToTheme(
                         this, R.attr.blackAndWhiteText
@@ -1501,16 +1531,16 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
             adapterEpisodes = SeriessEpisodesAdapter(
                 this,
                 series_cover,
-                rq,
-                fr,
-                dt,
-                df,
-                elv,
-                fmw,
-                ukd,
-                unad,
-                uk,
-                una,
+                rqFlag,
+                simpleDateFormat,
+                date,
+                dateFormat,
+                elvValue,
+                fmwValue,
+                ukdValue,
+                unadValue,
+                ukValue,
+                unaValue,
                 "",
                 Common.currentSeasonEpisodeList
             )
@@ -1633,6 +1663,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
 
                             if (ukd != null && unad != null && uk != ukd && una != unad) {
                                 rq = false
+                                rqFlag = false
                             }
                         }
 
@@ -1657,6 +1688,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
 
                         if (ukd != null && unad != null && (uk != ukd || una != unad)) {
                             rq = false
+                            rqFlag = false
                         }
                     }
 
@@ -2848,6 +2880,9 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
             zoom_in_4 = AnimationUtils.loadAnimation(this, R.anim.zoom_in_4)
             zoom_out_4 = AnimationUtils.loadAnimation(this, R.anim.zoom_out_4)
         }
+        // screenNo3_dpadUP starts these copies of the same two animations.
+        zoomIn = zoom_in_4
+        zoomOut = zoom_out_4
 
         // The release date colour follows the night-mode setting rather than the resource
         // qualifiers.

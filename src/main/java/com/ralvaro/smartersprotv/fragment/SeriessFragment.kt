@@ -99,6 +99,10 @@ class SeriessFragment : Fragment() {
             val firstRows = ArrayList<SeriessModelClass>()
             nextCategoryIndex = 0
             withContext(Dispatchers.IO) {
+                // The locked categories, read before any poster is bound.
+                val adultCategories = liveStreamDBHandlerFragment?.getAdultCategoryIDList() ?: ArrayList()
+                AppConst.adultCategoryIDList.clear()
+                AppConst.adultCategoryIDList.addAll(adultCategories)
                 loadMainContent(firstRows)
                 try {
                     loadSliderImages()

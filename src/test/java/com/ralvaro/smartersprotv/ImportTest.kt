@@ -1,0 +1,166 @@
+package com.ralvaro.smartersprotv
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.graphics.drawable.LayerDrawable
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
+import java.io.File
+import com.ralvaro.smartersprotv.activity.DashboardTVActivity
+import com.ralvaro.smartersprotv.activity.ImportDataActivity
+import com.ralvaro.smartersprotv.activity.LoginActivity
+import com.ralvaro.smartersprotv.activity.RoutingActivity
+import com.ralvaro.smartersprotv.database.LiveStreamDBHandler
+import com.ralvaro.smartersprotv.database.LiveStreamDBHandler.Companion.TABLE_LIVE_CATEGORIES
+import com.ralvaro.smartersprotv.database.LiveStreamDBHandler.Companion.TABLE_MOVIE_CATEGORIES
+import com.ralvaro.smartersprotv.database.LiveStreamDBHandler.Companion.TABLE_RECENT_INFO
+import com.ralvaro.smartersprotv.database.LiveStreamDBHandler.Companion.TABLE_RECENT_INFO_ONESTREAM
+import com.ralvaro.smartersprotv.database.MultiUserDBHandler
+import com.ralvaro.smartersprotv.utils.AppConst
+import com.ralvaro.smartersprotv.utils.Common
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Start, login and the import, as a user meets them (issue 5), with the stand-in servers. */
+@RunWith(RobolectricTestRunner::class)
+class ImportTest {
+    private val app get() = TestSupport.app
+
+    @Before
+    fun setUp() {
+        // The handlers of an earlier test point at that test's (gone) database files.
+        Common.liveStreamDBHandler = null
+        Common.multiUserDBHandler = null
+        TestSupport.pointAtStubs()
+    }
+
+    @Test
+    fun launcherOpensTheLoginScreenWhichShowsTheDemoRefusal() {
+        val routing = Robolectric.buildActivity(RoutingActivity::class.java).setup().get()
+        TestSupport.follow(routing, LoginActivity::class.java)
+        assertTrue(TestSupport.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+        val dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+        assertEquals("Demo Expirado", dialog.title.toString())
+        assertTrue(dialog.message.toString(), dialog.message.startsWith("La demo no esta disponible"))
+    }
+
+    @Test
+    fun panelAccountImportsEveryRowAndOpensTheDashboardAtFullBar() {
+        val import = TestSupport.loginAndImport()
+        TestSupport.follow(import, DashboardTVActivity::class.java)
+        assertBarsFull(import)
+        val userID = Common.getUserID(app)
+        val db = LiveStreamDBHandler(app)
+        assertEquals(listOf(panel("live_streams"), panel("vod_streams"), panel("series")),
+            listOf("live", "movies", "series").map { db.getSeriessStreamsCount(it) })
+        assertEquals(panel("series"), db.allSeriessCategoriesMain.sumOf { it.liveStreamCounter })
+        val rows = TestSupport.rowsOf(userID)
+        assertEquals(listOf(panel("live_categories"), panel("vod_categories"), panel("series_categories")),
+            listOf(rows[TABLE_LIVE_CATEGORIES], rows[TABLE_MOVIE_CATEGORIES], db.allSeriessCategoriesMain.size))
+        // The details of the newest movies and series, with their TMDB title logos
+        assertEquals(mapOf("movies" to newest("vod_streams"), "series" to newest("series")), recentInfo(db, TABLE_RECENT_INFO, userID))
+        assertTrue(db.getEPGCount() > 0)
+    }
+
+    @Test
+    fun oneStreamTokenImportsToTheDashboard() {
+        // The login state a OneStream login keeps: app type, server, token and the user.
+        Common.multiUserDBHandler = MultiUserDBHandler(app)
+        val userID = Common.multiUserDBHandler!!.addMultiUserAPI("OneStream", "", "", TestSupport.PANEL, AppConst.TYPE_ONESTREAM_API)
+        app.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
+            .putString(AppConst.LOGIN_PREF_SERVER_URL, TestSupport.PANEL)
+            .putString(AppConst.LOGIN_PREF_ONESTREAM_TOKEN, "demo-token").commit()
+        Common.setCurrentAPPType(app, AppConst.TYPE_ONESTREAM_API)
+        Common.setUserID(app, userID)
+        val import = Robolectric.buildActivity(ImportDataActivity::class.java).setup().get()
+        TestSupport.follow(import, DashboardTVActivity::class.java)
+        assertBarsFull(import)
+        val db = LiveStreamDBHandler(app)
+        assertEquals(listOf(panel("live_streams"), panel("vod_streams"), panel("series")),
+            listOf("live", "movies", "series").map { db.getSeriessStreamsCount(it) })
+        assertEquals(panel("series_categories"), db.allSeriessCategoriesMain.size)
+        assertEquals(mapOf("movie" to newest("vod_streams"), "series" to newest("series")), recentInfo(db, TABLE_RECENT_INFO_ONESTREAM, userID))
+    }
+
+    @Test
+    fun emptyPlaylistOffersRetryAndLogoutWhichWipesTheUser() {
+        TestSupport.seedEveryTable(999, AppConst.TYPE_API) // someone else's rows stay
+        val import = TestSupport.loginAndImport("empty", "empty")
+        val userID = Common.getUserID(app)
+        val toasts = ShadowToast.shownToastCount()
+        println("PROBE before ${ShadowToast.getTextOfLatestToast()} $toasts enabled=" + android.window.WindowOnBackInvokedDispatcher.isOnBackInvokedCallbackEnabled(import))
+        pressBack(import)
+        println("PROBE after ${ShadowToast.getTextOfLatestToast()} ${ShadowToast.shownToastCount()} ${import.isFinishing}")
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
+        assertEquals("Please wait...", ShadowToast.getTextOfLatestToast())
+        assertFalse(import.isFinishing)
+
+        val dialog = awaitDialog(null)
+        assertEquals("Playlist is empty", dialog.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertNull(shadowOf(import).nextStartedActivity) // no dashboard
+        dialog.findViewById<View>(R.id.btn_retry).performClick()
+        assertEquals(0, import.findViewById<ProgressBar>(R.id.pb_import).progress)
+        val again = awaitDialog(dialog)
+
+        again.findViewById<View>(R.id.btn_logout).performClick()
+        val routing = TestSupport.follow(import, RoutingActivity::class.java)
+        assertEquals(LoginActivity::class.java.name, shadowOf(routing).nextStartedActivity.component?.className)
+        assertEquals(emptyList<String>(), TestSupport.rowsOf(userID).filterValues { it > 0 }.keys.toList())
+        assertTrue(TestSupport.rowsOf(999).values.all { it == 1 })
+        val users = MultiUserDBHandler(app).readableDatabase.rawQuery(
+            "SELECT COUNT(*) FROM ${MultiUserDBHandler.TABLE_USERS} WHERE id = ?", arrayOf("$userID")
+        ).use { it.moveToFirst(); it.getInt(0) }
+        assertEquals(0, users)
+    }
+
+    /** The remote's Back key, delivered to the screen's window. */
+    private fun pressBack(activity: Activity) {
+        activity.window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        activity.window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The import's no-content dialog, once a new one shows. */
+    private fun awaitDialog(previous: Dialog?): Dialog {
+        assertTrue(TestSupport.idleUntil(60_000) {
+            ShadowDialog.getLatestDialog().let { it is ImportDataActivity.CustomDialogNoContentAvailable && it !== previous && it.isShowing }
+        })
+        return ShadowDialog.getLatestDialog()
+    }
+
+    private fun assertBarsFull(import: ImportDataActivity) {
+        assertEquals(1000, import.findViewById<ProgressBar>(R.id.pb_import).progress)
+        assertEquals("100%", import.findViewById<TextView>(R.id.tv_progress_percent).text.toString())
+        val levels = listOf(R.id.v_live_done, R.id.v_movies_done, R.id.v_seriess_done).map {
+            (import.findViewById<View>(it).background as LayerDrawable).findDrawableByLayerId(R.id.clip_drawable).level
+        }
+        assertEquals(listOf(10000, 10000, 10000), levels)
+    }
+
+    /** Rows of the recent movies/series info table by type. */
+    private fun recentInfo(db: LiveStreamDBHandler, table: String, userID: Int): Map<String, Int> =
+        db.readableDatabase.rawQuery(
+            "SELECT type, COUNT(*), GROUP_CONCAT(tmdb_name_file_path, '|') FROM $table WHERE user_id = ? GROUP BY type", arrayOf("$userID")
+        ).use { c -> generateSequence { if (c.moveToNext()) { println("PROBE recent ${c.getString(0)} ${c.getString(2)}"); c.getString(0) to c.getInt(1) } else null }.toMap() }
+
+    /** How many items of [key] the stand-in panel's demo account has (stubs/servers/panel_data.json). */
+    private fun panel(key: String) = JSONObject(File("stubs/servers/panel_data.json").readText()).getJSONArray(key).length()
+
+    private fun newest(key: String) = minOf(panel(key), LiveStreamDBHandler.LAST_ADDED_LIMIT)
+}
