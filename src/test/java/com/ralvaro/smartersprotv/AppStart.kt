@@ -12,6 +12,7 @@ import android.os.SystemClock
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
@@ -40,7 +41,7 @@ import java.time.Duration
  * -Dlogin="http://127.0.0.1:8765,demo,demo"` with the stand-in servers running.
  * It launches the launcher activity under Robolectric on a 1920x1080 TV screen and plays the host's part
  * only: it follows each activity the app starts or finishes, idles the main looper while background work
- * runs, delivers the remote's keys (-Dkeys: UP, DOWN, LEFT, RIGHT, CENTER, BACK), and for each screen
+ * runs, delivers the remote's keys (-Dkeys: UP, DOWN, LEFT, RIGHT, CENTER, LONG_CENTER, BACK), and for each screen
  * prints the visible texts and saves target/screens/NN-<Activity>.png. With -Dlogin="server,user,pass"
  * it hands the account to LoginActivity.MacLoginRun once the login screen (and the demo answer) shows.
  * -Ddemo.url and -Dtmdb.url override the stand-in addresses written to the settings preferences.
@@ -190,6 +191,8 @@ class AppStart {
         } ?: return
         val time = SystemClock.uptimeMillis()
         val handled = root.dispatchKeyEvent(KeyEvent(time, time, KeyEvent.ACTION_DOWN, code, 0))
+        // A long press: the key stays down past the long-press timeout.
+        if (name == "LONG_CENTER") shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
         root.dispatchKeyEvent(KeyEvent(time, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0))
         val direction = DIRECTIONS[code]
         if (handled || direction == null) return
@@ -212,7 +215,8 @@ class AppStart {
         val KEYS = mapOf(
             "UP" to KeyEvent.KEYCODE_DPAD_UP, "DOWN" to KeyEvent.KEYCODE_DPAD_DOWN,
             "LEFT" to KeyEvent.KEYCODE_DPAD_LEFT, "RIGHT" to KeyEvent.KEYCODE_DPAD_RIGHT,
-            "CENTER" to KeyEvent.KEYCODE_DPAD_CENTER, "BACK" to KeyEvent.KEYCODE_BACK
+            "CENTER" to KeyEvent.KEYCODE_DPAD_CENTER, "LONG_CENTER" to KeyEvent.KEYCODE_DPAD_CENTER,
+            "BACK" to KeyEvent.KEYCODE_BACK
         )
         val DIRECTIONS = mapOf(
             KeyEvent.KEYCODE_DPAD_UP to View.FOCUS_UP, KeyEvent.KEYCODE_DPAD_DOWN to View.FOCUS_DOWN,

@@ -5,11 +5,9 @@ import android.app.Dialog
 import android.content.Context
 import android.graphics.drawable.LayerDrawable
 import android.os.Looper
-import android.view.KeyEvent
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
-import java.io.File
 import com.ralvaro.smartersprotv.activity.DashboardTVActivity
 import com.ralvaro.smartersprotv.activity.ImportDataActivity
 import com.ralvaro.smartersprotv.activity.LoginActivity
@@ -36,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** Start, login and the import, as a user meets them (issue 5), with the stand-in servers. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,20 +61,12 @@ class ImportTest {
 
     @Test
     fun panelAccountImportsEveryRowAndOpensTheDashboardAtFullBar() {
-        val import = TestSupport.loginAndImport()
-        TestSupport.follow(import, DashboardTVActivity::class.java)
-        assertBarsFull(import)
-        val userID = Common.getUserID(app)
-        val db = LiveStreamDBHandler(app)
-        assertEquals(listOf(panel("live_streams"), panel("vod_streams"), panel("series")),
-            listOf("live", "movies", "series").map { db.getSeriessStreamsCount(it) })
-        assertEquals(panel("series"), db.allSeriessCategoriesMain.sumOf { it.liveStreamCounter })
-        val rows = TestSupport.rowsOf(userID)
-        assertEquals(listOf(panel("live_categories"), panel("vod_categories"), panel("series_categories")),
-            listOf(rows[TABLE_LIVE_CATEGORIES], rows[TABLE_MOVIE_CATEGORIES], db.allSeriessCategoriesMain.size))
-        // The details of the newest movies and series, with their TMDB title logos
-        assertEquals(mapOf("movies" to newest("vod_streams"), "series" to newest("series")), recentInfo(db, TABLE_RECENT_INFO, userID))
-        assertTrue(db.getEPGCount() > 0)
+        val db = importsToTheDashboard(TestSupport.loginAndImport(), TABLE_RECENT_INFO,
+            mapOf("movies" to details("vod_streams", "movies", false), "series" to details("series", "tv", true)))
+        assertTrue(db.getEPGCount() > 0) // the panel's guide, installed after the live streams
+        // Started again, the app goes straight to the dashboard of the saved login.
+        val routing = Robolectric.buildActivity(RoutingActivity::class.java).setup().get()
+        assertEquals(DashboardTVActivity::class.java.name, shadowOf(routing).nextStartedActivity.component?.className)
     }
 
     @Test
@@ -88,14 +79,28 @@ class ImportTest {
             .putString(AppConst.LOGIN_PREF_ONESTREAM_TOKEN, "demo-token").commit()
         Common.setCurrentAPPType(app, AppConst.TYPE_ONESTREAM_API)
         Common.setUserID(app, userID)
-        val import = Robolectric.buildActivity(ImportDataActivity::class.java).setup().get()
+        // OneStream series are looked up at TMDB by id only.
+        importsToTheDashboard(Robolectric.buildActivity(ImportDataActivity::class.java).setup().get(), TABLE_RECENT_INFO_ONESTREAM,
+            mapOf("movie" to details("vod_streams", "movies", false), "series" to details("series", "tv", false)))
+    }
+
+    /**
+     * Follows [import] to the dashboard and checks the bars and the rows, as the app reads them, against the stand-in's
+     * demo account; [recent] is what the recent-info [table] should hold by type (see [details]).
+     */
+    private fun importsToTheDashboard(import: ImportDataActivity, table: String, recent: Map<String, Pair<Int, Int>>): LiveStreamDBHandler {
         TestSupport.follow(import, DashboardTVActivity::class.java)
         assertBarsFull(import)
+        val userID = Common.getUserID(app)
         val db = LiveStreamDBHandler(app)
         assertEquals(listOf(panel("live_streams"), panel("vod_streams"), panel("series")),
             listOf("live", "movies", "series").map { db.getSeriessStreamsCount(it) })
-        assertEquals(panel("series_categories"), db.allSeriessCategoriesMain.size)
-        assertEquals(mapOf("movie" to newest("vod_streams"), "series" to newest("series")), recentInfo(db, TABLE_RECENT_INFO_ONESTREAM, userID))
+        assertEquals(panel("series"), db.allSeriessCategoriesMain.sumOf { it.liveStreamCounter })
+        val rows = TestSupport.rowsOf(userID)
+        assertEquals(listOf(panel("live_categories"), panel("vod_categories"), panel("series_categories")),
+            listOf(rows[TABLE_LIVE_CATEGORIES], rows[TABLE_MOVIE_CATEGORIES], db.allSeriessCategoriesMain.size))
+        assertEquals(recent, recentInfo(db, table, userID))
+        return db
     }
 
     @Test
@@ -104,9 +109,7 @@ class ImportTest {
         val import = TestSupport.loginAndImport("empty", "empty")
         val userID = Common.getUserID(app)
         val toasts = ShadowToast.shownToastCount()
-        println("PROBE before ${ShadowToast.getTextOfLatestToast()} $toasts enabled=" + android.window.WindowOnBackInvokedDispatcher.isOnBackInvokedCallbackEnabled(import))
         pressBack(import)
-        println("PROBE after ${ShadowToast.getTextOfLatestToast()} ${ShadowToast.shownToastCount()} ${import.isFinishing}")
         assertEquals(toasts + 1, ShadowToast.shownToastCount())
         assertEquals("Please wait...", ShadowToast.getTextOfLatestToast())
         assertFalse(import.isFinishing)
@@ -118,6 +121,7 @@ class ImportTest {
         assertEquals(0, import.findViewById<ProgressBar>(R.id.pb_import).progress)
         val again = awaitDialog(dialog)
 
+        assertTrue(TestSupport.rowsOf(userID)[TABLE_LIVE_CATEGORIES]!! > 0)
         again.findViewById<View>(R.id.btn_logout).performClick()
         val routing = TestSupport.follow(import, RoutingActivity::class.java)
         assertEquals(LoginActivity::class.java.name, shadowOf(routing).nextStartedActivity.component?.className)
@@ -129,10 +133,12 @@ class ImportTest {
         assertEquals(0, users)
     }
 
-    /** The remote's Back key, delivered to the screen's window. */
+    /**
+     * The remote's Back key as Android 13+ hands it to an app that takes it (android:enableOnBackInvokedCallback):
+     * the window's topmost back callback gets it, not the key listeners.
+     */
     private fun pressBack(activity: Activity) {
-        activity.window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        activity.window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        activity.window.decorView.viewRootImpl.onBackInvokedDispatcher.topCallback.onBackInvoked()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -153,14 +159,31 @@ class ImportTest {
         assertEquals(listOf(10000, 10000, 10000), levels)
     }
 
-    /** Rows of the recent movies/series info table by type. */
-    private fun recentInfo(db: LiveStreamDBHandler, table: String, userID: Int): Map<String, Int> =
+    /** Rows of a recent movies/series info table by type: how many, and how many with a TMDB title logo. */
+    private fun recentInfo(db: LiveStreamDBHandler, table: String, userID: Int): Map<String, Pair<Int, Int>> =
         db.readableDatabase.rawQuery(
-            "SELECT type, COUNT(*), GROUP_CONCAT(tmdb_name_file_path, '|') FROM $table WHERE user_id = ? GROUP BY type", arrayOf("$userID")
-        ).use { c -> generateSequence { if (c.moveToNext()) { println("PROBE recent ${c.getString(0)} ${c.getString(2)}"); c.getString(0) to c.getInt(1) } else null }.toMap() }
+            "SELECT type, COUNT(*), SUM(tmdb_name_file_path <> '') FROM $table WHERE user_id = ? GROUP BY type", arrayOf("$userID")
+        ).use { c -> generateSequence { if (c.moveToNext()) c.getString(0) to (c.getInt(1) to c.getInt(2)) else null }.toMap() }
 
-    /** How many items of [key] the stand-in panel's demo account has (stubs/servers/panel_data.json). */
-    private fun panel(key: String) = JSONObject(File("stubs/servers/panel_data.json").readText()).getJSONArray(key).length()
+    private fun stub(file: String) = JSONObject(File("stubs/servers/$file").readText())
 
-    private fun newest(key: String) = minOf(panel(key), LiveStreamDBHandler.LAST_ADDED_LIMIT)
+    private fun JSONObject.list(key: String) = getJSONArray(key).let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+
+    /** How many [key] items the stand-in panel's demo account has (stubs/servers/panel_data.json). */
+    private fun panel(key: String) = stub("panel_data.json").getJSONArray(key).length()
+
+    /**
+     * The newest [key] items the import details (all of them: the stand-in has fewer than LAST_ADDED_LIMIT), and
+     * how many of them have a title logo at the stand-in TMDB, found by TMDB id, else by name when [byName].
+     */
+    private fun details(key: String, tmdbKey: String, byName: Boolean): Pair<Int, Int> {
+        val tmdb = stub("tmdb_data.json").list(tmdbKey)
+        val items = stub("panel_data.json").list(key)
+        return items.size to items.count { item ->
+            tmdb.any { t ->
+                t.getJSONArray("logos").length() > 0 && if (item.isNull("tmdb_id")) byName && t.optString("name") == item.getString("name")
+                else t.getInt("id") == item.getInt("tmdb_id")
+            }
+        }
+    }
 }

@@ -1,6 +1,5 @@
 package com.ralvaro.smartersprotv.fragment
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -60,7 +59,6 @@ class SeriessCategoriesAdapter(
      * Shows [favouritesRow] at [rowIndex]: refills the favourites row already there in place, or
      * inserts it. The poster of [seriessID] in the row of [categoryId] is redrawn for its heart.
      */
-    @SuppressLint("NotifyDataSetChanged")
     fun addFavoritesInAdapter(
         favouritesRow: SeriessModelClass,
         rowIndex: Int,
@@ -70,10 +68,17 @@ class SeriessCategoriesAdapter(
     ) {
         val favouritesID = favouritesRow.liveStreamCategoryID ?: ""
         if (rowIndex < rows.size && rows[rowIndex].liveStreamCategoryID == favouritesID) {
+            val before = rows[rowIndex].seriessList.size
+            val after = favouritesRow.seriessList.size
             rows[rowIndex].liveStreamCategoryName = favouritesRow.liveStreamCategoryName
             rows[rowIndex].seriessList.clear()
             rows[rowIndex].seriessList.addAll(favouritesRow.seriessList)
-            posterAdapters[favouritesID]?.notifyDataSetChanged()
+            // Item notifications, unlike notifyDataSetChanged, keep the focus on its poster.
+            posterAdapters[favouritesID]?.let { adapter ->
+                adapter.notifyItemRangeChanged(0, minOf(before, after))
+                if (after > before) adapter.notifyItemRangeInserted(before, after - before)
+                if (before > after) adapter.notifyItemRangeRemoved(after, before - after)
+            }
         } else {
             val position = rowIndex.coerceIn(0, rows.size)
             rows.add(position, favouritesRow)
@@ -91,9 +96,8 @@ class SeriessCategoriesAdapter(
         }
     }
 
-    @SuppressLint("NotifyDataSetChanged")
     fun notifyRowWithCategoryID(categoryID: String) {
-        posterAdapters[categoryID]?.notifyDataSetChanged()
+        posterAdapters[categoryID]?.let { it.notifyItemRangeChanged(0, it.itemCount) }
     }
 
     fun notifyStreamIDs(streamIDs: ArrayList<String>) {
