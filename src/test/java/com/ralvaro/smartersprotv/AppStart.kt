@@ -189,6 +189,7 @@ class AppStart {
         val root = roots().lastOrNull {
             ((it.layoutParams as? WindowManager.LayoutParams)?.flags ?: 0) and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0
         } ?: return
+        if (code == KeyEvent.KEYCODE_BACK && TestSupport.pressBack(root)) return
         val time = SystemClock.uptimeMillis()
         val handled = root.dispatchKeyEvent(KeyEvent(time, time, KeyEvent.ACTION_DOWN, code, 0))
         // A long press: the key stays down past the long-press timeout.

@@ -138,7 +138,7 @@ class ImportTest {
      * the window's topmost back callback gets it, not the key listeners.
      */
     private fun pressBack(activity: Activity) {
-        activity.window.decorView.viewRootImpl.onBackInvokedDispatcher.topCallback.onBackInvoked()
+        TestSupport.pressBack(activity.window.decorView)
         shadowOf(Looper.getMainLooper()).idle()
     }
 

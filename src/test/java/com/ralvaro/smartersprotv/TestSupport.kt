@@ -50,6 +50,16 @@ object TestSupport {
         info.javaClass.getMethod("setEnableOnBackInvokedCallback", Boolean::class.javaPrimitiveType).invoke(info, true)
     }
 
+    /**
+     * Back as the window delivers it under the back opt-in: to the top OnBackInvokedCallback of [root]'s
+     * window. False when that window has none.
+     */
+    fun pressBack(root: android.view.View): Boolean {
+        val callback = root.viewRootImpl?.onBackInvokedDispatcher?.topCallback ?: return false
+        callback.onBackInvoked()
+        return true
+    }
+
     /** Logs in through LoginActivity.MacLoginRun, as the app does, and runs the import it starts. */
     fun loginAndImport(user: String = "demo", pass: String = "demo"): ImportDataActivity {
         pointAtStubs()

@@ -3419,21 +3419,21 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
             for (f_model in AppConst.seriessRecentList) {
                 // The last-watched flag is compared as the string "true". The break keeps only the
                 // first matching entry.
-                if (f_model.seriessID == this.seriesID && f_model.isLastWatched == "true") {
+                if (f_model.getSeriessID() == this.seriesID && f_model.isLastWatched() == "true") {
                     val continueWatchingMoviesSeriessClass = ContinueWatchingMoviesSeriessClass()
-                    continueWatchingMoviesSeriessClass.seriessID = f_model.seriessID
-                    continueWatchingMoviesSeriessClass.episodeNumber = f_model.episodeID
-                    continueWatchingMoviesSeriessClass.id = f_model.episodeID
-                    continueWatchingMoviesSeriessClass.movieElapsedTime = f_model.episodeElapsedTime
-                    continueWatchingMoviesSeriessClass.movieDuration = f_model.episodeTotalDuration
-                    continueWatchingMoviesSeriessClass.seriessCover = f_model.episodeThumbnail
-                    continueWatchingMoviesSeriessClass.mainSeriessImage = f_model.episodeThumbnail
-                    continueWatchingMoviesSeriessClass.streamIcon = f_model.episodeThumbnail
-                    continueWatchingMoviesSeriessClass.movieImage = f_model.episodeThumbnail
-                    continueWatchingMoviesSeriessClass.recentlyWatchedStatus = f_model.isLastWatched
-                    continueWatchingMoviesSeriessClass.name = f_model.episodeName
+                    continueWatchingMoviesSeriessClass.seriessID = f_model.getSeriessID()
+                    continueWatchingMoviesSeriessClass.episodeNumber = f_model.getEpisodeID()
+                    continueWatchingMoviesSeriessClass.id = f_model.getEpisodeID()
+                    continueWatchingMoviesSeriessClass.movieElapsedTime = f_model.getEpisodeElapsedTime()
+                    continueWatchingMoviesSeriessClass.movieDuration = f_model.getEpisodeTotalDuration()
+                    continueWatchingMoviesSeriessClass.seriessCover = f_model.getEpisodeThumbnail()
+                    continueWatchingMoviesSeriessClass.mainSeriessImage = f_model.getEpisodeThumbnail()
+                    continueWatchingMoviesSeriessClass.streamIcon = f_model.getEpisodeThumbnail()
+                    continueWatchingMoviesSeriessClass.movieImage = f_model.getEpisodeThumbnail()
+                    continueWatchingMoviesSeriessClass.recentlyWatchedStatus = f_model.isLastWatched()
+                    continueWatchingMoviesSeriessClass.name = f_model.getEpisodeName()
                     continueWatchingMoviesSeriessClass.seasonNumber =
-                        Common.parseIntZero(f_model.seasonNum)
+                        Common.parseIntZero(f_model.getSeasonNum())
                     continueWatchingMoviesSeriessClass.streamType = "series"
                     filteredList.add(continueWatchingMoviesSeriessClass)
                     break
@@ -3455,21 +3455,21 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
             val finalConverteDList: MutableList<ContinueWatchingMoviesSeriessClass?> = ArrayList()
             for (f_model in AppConst.seriessRecentList) {
                 val continueWatchingMoviesSeriessClass = ContinueWatchingMoviesSeriessClass()
-                continueWatchingMoviesSeriessClass.seriessID = f_model.seriessID
-                continueWatchingMoviesSeriessClass.episodeNumber = f_model.episodeID
-                continueWatchingMoviesSeriessClass.id = f_model.episodeID
-                continueWatchingMoviesSeriessClass.movieElapsedTime = f_model.episodeElapsedTime
+                continueWatchingMoviesSeriessClass.seriessID = f_model.getSeriessID()
+                continueWatchingMoviesSeriessClass.episodeNumber = f_model.getEpisodeID()
+                continueWatchingMoviesSeriessClass.id = f_model.getEpisodeID()
+                continueWatchingMoviesSeriessClass.movieElapsedTime = f_model.getEpisodeElapsedTime()
                 continueWatchingMoviesSeriessClass.seriessElapsedTime =
-                    f_model.episodeElapsedTime.toString()
-                continueWatchingMoviesSeriessClass.movieDuration = f_model.episodeTotalDuration
+                    f_model.getEpisodeElapsedTime().toString()
+                continueWatchingMoviesSeriessClass.movieDuration = f_model.getEpisodeTotalDuration()
                 continueWatchingMoviesSeriessClass.seriessDurationSec =
-                    f_model.episodeTotalDuration.toString()
-                continueWatchingMoviesSeriessClass.seriessCover = f_model.episodeThumbnail
-                continueWatchingMoviesSeriessClass.mainSeriessImage = f_model.episodeThumbnail
-                continueWatchingMoviesSeriessClass.streamIcon = f_model.episodeThumbnail
-                continueWatchingMoviesSeriessClass.recentlyWatchedStatus = f_model.isLastWatched
+                    f_model.getEpisodeTotalDuration().toString()
+                continueWatchingMoviesSeriessClass.seriessCover = f_model.getEpisodeThumbnail()
+                continueWatchingMoviesSeriessClass.mainSeriessImage = f_model.getEpisodeThumbnail()
+                continueWatchingMoviesSeriessClass.streamIcon = f_model.getEpisodeThumbnail()
+                continueWatchingMoviesSeriessClass.recentlyWatchedStatus = f_model.isLastWatched()
                 continueWatchingMoviesSeriessClass.seasonNumber =
-                    Common.parseIntZero(f_model.seasonNum)
+                    Common.parseIntZero(f_model.getSeasonNum())
                 continueWatchingMoviesSeriessClass.streamType = "series"
                 finalConverteDList.add(continueWatchingMoviesSeriessClass)
             }
@@ -3508,17 +3508,17 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
 
                         if (binding?.pbButtonRecentWatch != null) {
                             var movieDuration =
-                                if (filteredList.get(0).movieDuration != null) filteredList.get(0).movieDuration!!
+                                if (filteredList.get(0).getMovieDuration() != null) filteredList.get(0).getMovieDuration()!!
                                     .toLong() else 0L
                             var movieRDuration =
-                                if (filteredList.get(0).movieElapsedTime != null) filteredList.get(0).movieElapsedTime!! else 0L
+                                if (filteredList.get(0).getMovieElapsedTime() != null) filteredList.get(0).getMovieElapsedTime()!! else 0L
 
                             try {
-                                if (filteredList.get(0).movieDuration != null)
+                                if (filteredList.get(0).getMovieDuration() != null)
                                     // Elapsed seconds become milliseconds for the seek, e.g. 90 s
                                     // gives 90000.
                                     play_resume_button_seek_time =
-                                        (TimeUnit.SECONDS.toMillis(filteredList.get(0).movieElapsedTime!!)).toInt()
+                                        (TimeUnit.SECONDS.toMillis(filteredList.get(0).getMovieElapsedTime()!!)).toInt()
                             } catch (e: Exception) {
                             }
 
@@ -3564,14 +3564,14 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                                     dbModel.id.toString()
                                 ) {
                                     getEpisodeId33.elapsed_time =
-                                        dbModel.seriessElapsedTime
+                                        dbModel.getSeriessElapsedTime()
                                     val movieRDuration =
-                                        if (dbModel.movieElapsedTime != null) dbModel.movieElapsedTime!! else 0L
+                                        if (dbModel.getMovieElapsedTime() != null) dbModel.getMovieElapsedTime()!! else 0L
                                     val movieDuration_ =
-                                        if (finalConverteDList.get(k)?.movieDuration != null && finalConverteDList.get(k)
-                                                ?.movieDuration!!
+                                        if (finalConverteDList.get(k)?.getMovieDuration() != null && finalConverteDList.get(k)
+                                                ?.getMovieDuration()!!
                                                 .toLong() != null
-                                        ) finalConverteDList.get(k)?.movieDuration!!
+                                        ) finalConverteDList.get(k)?.getMovieDuration()!!
                                             .toLong() else 0L
                                     var percent = 0
                                     try {
@@ -3584,7 +3584,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                                     getEpisodeId33.duration_sec =
                                         finalConverteDList.get(
                                             k
-                                        )?.movieDuration.toString()
+                                        )?.getMovieDuration().toString()
                                     break
                                 }
                             }
@@ -3765,7 +3765,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                         AppConst.seriessRecentList?.get(i)
                     if (seriessRecentEpisodeDetailsModel != null) {
                         if (seriessRecentEpisodeDetailsModel.seriessID == seriesID && seriessRecentEpisodeDetailsModel
-                                .isLastWatched
+                                .isLastWatched()
                             == "true"
                         ) {
                             val continueWatchingMoviesSeriessClass =
@@ -3789,7 +3789,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                             continueWatchingMoviesSeriessClass.movieImage =
                                 seriessRecentEpisodeDetailsModel.episodeThumbnail
                             continueWatchingMoviesSeriessClass.recentlyWatchedStatus =
-                                seriessRecentEpisodeDetailsModel.isLastWatched
+                                seriessRecentEpisodeDetailsModel.isLastWatched()
                             continueWatchingMoviesSeriessClass.name =
                                 seriessRecentEpisodeDetailsModel.episodeName
                             continueWatchingMoviesSeriessClass.seasonNumber =
@@ -3859,7 +3859,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                         continueWatchingMoviesSeriessClass.streamIcon =
                             seriessRecentEpisodeDetailsModel?.episodeThumbnail
                         continueWatchingMoviesSeriessClass.recentlyWatchedStatus =
-                            seriessRecentEpisodeDetailsModel?.isLastWatched
+                            seriessRecentEpisodeDetailsModel?.isLastWatched()
                         continueWatchingMoviesSeriessClass.seasonNumber =
                             Common.parseIntZero(seriessRecentEpisodeDetailsModel?.seasonNum)
                         continueWatchingMoviesSeriessClass.streamType = "series"

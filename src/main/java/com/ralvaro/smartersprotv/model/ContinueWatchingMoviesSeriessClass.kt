@@ -10,9 +10,9 @@ data class ContinueWatchingMoviesSeriessClass(
     var id: String? = null,
     var name: String? = null,
     var seasonNumber: Int = 0,
-    var movieElapsedTime: Long? = 0L,
-    var movieDuration: Long? = 0L,
-    var seriessElapsedTime: String? = null,
+    @JvmField var movieElapsedTime: Long? = 0L,
+    @JvmField var movieDuration: Long? = 0L,
+    @JvmField var seriessElapsedTime: String? = null,
     var seriessDurationSec: String? = null,
     var seriessCover: String? = null,
     var mainSeriessImage: String? = null,
@@ -22,4 +22,9 @@ data class ContinueWatchingMoviesSeriessClass(
     var rating: String? = null,
     var recentlyWatchedStatus: String? = null,
     var streamType: String? = null,
-)
+) {
+    // The series screen reads these through Java-style getters.
+    fun getMovieElapsedTime() = movieElapsedTime
+    fun getMovieDuration() = movieDuration
+    fun getSeriessElapsedTime() = seriessElapsedTime
+}

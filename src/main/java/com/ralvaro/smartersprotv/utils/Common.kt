@@ -365,7 +365,8 @@ object Common {
         val db = liveStreamDBHandler ?: LiveStreamDBHandler(context.applicationContext).also { liveStreamDBHandler = it }
         val dialog = Dialog(context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val binding = DialogParentalPasswordBinding.inflate(LayoutInflater.from(context))
+        // Inflated against a parent so the layout's own width is kept.
+        val binding = DialogParentalPasswordBinding.inflate(LayoutInflater.from(context), android.widget.FrameLayout(context), false)
         dialog.setContentView(binding.root)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setOnCancelListener { listener.onCancelButtonPressed() }
