@@ -182,7 +182,7 @@ class DashboardTest {
 
     @Test
     fun aLockedCategorysPosterOpensOnlyAfterTheRightPassword() {
-        val d = oneStreamDashboard() // only OneStream tells the adult movies, whose category locks
+        val d = TestSupport.oneStreamDashboard() // only OneStream tells the adult movies, whose category locks
         val f = seriess(d)
         settle { f.seriesCategoriesAdapter?.itemCount ?: 0 > 0 }
         LiveStreamDBHandler(app).setParentalPassword("1234")
@@ -256,19 +256,6 @@ class DashboardTest {
 
     private fun continueWatching() = firebaseRoot().child(AppConst.PARENT_PATH_CONTINUE_WATCHING).child(AppConst.CHILD_PATH_SERIES)
 
-    /** The login state a OneStream token login keeps, then the import it runs. */
-    private fun oneStreamDashboard(): DashboardTVActivity {
-        TestSupport.pointAtStubs()
-        Common.multiUserDBHandler = MultiUserDBHandler(app)
-        val userID = Common.multiUserDBHandler!!.addMultiUserAPI("OneStream", "", "", TestSupport.PANEL, AppConst.TYPE_ONESTREAM_API)
-        app.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
-            .putString(AppConst.LOGIN_PREF_SERVER_URL, TestSupport.PANEL)
-            .putString(AppConst.LOGIN_PREF_ONESTREAM_TOKEN, "demo-token").commit()
-        Common.setCurrentAPPType(app, AppConst.TYPE_ONESTREAM_API)
-        Common.setUserID(app, userID)
-        val import = Robolectric.buildActivity(ImportDataActivity::class.java).setup().get()
-        return TestSupport.follow(import, DashboardTVActivity::class.java)
-    }
 
     private val panel by lazy { JSONObject(File("stubs/servers/panel_data.json").readText()) }
 

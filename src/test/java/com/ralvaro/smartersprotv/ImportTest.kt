@@ -71,16 +71,8 @@ class ImportTest {
 
     @Test
     fun oneStreamTokenImportsToTheDashboard() {
-        // The login state a OneStream login keeps: app type, server, token and the user.
-        Common.multiUserDBHandler = MultiUserDBHandler(app)
-        val userID = Common.multiUserDBHandler!!.addMultiUserAPI("OneStream", "", "", TestSupport.PANEL, AppConst.TYPE_ONESTREAM_API)
-        app.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
-            .putString(AppConst.LOGIN_PREF_SERVER_URL, TestSupport.PANEL)
-            .putString(AppConst.LOGIN_PREF_ONESTREAM_TOKEN, "demo-token").commit()
-        Common.setCurrentAPPType(app, AppConst.TYPE_ONESTREAM_API)
-        Common.setUserID(app, userID)
         // OneStream series are looked up at TMDB by id only.
-        importsToTheDashboard(Robolectric.buildActivity(ImportDataActivity::class.java).setup().get(), TABLE_RECENT_INFO_ONESTREAM,
+        importsToTheDashboard(TestSupport.oneStreamImport(), TABLE_RECENT_INFO_ONESTREAM,
             mapOf("movie" to details("vod_streams", "movies", false), "series" to details("series", "tv", false)))
     }
 

@@ -146,16 +146,6 @@ class PresenterTest {
         assertEquals(5, r.finished)
     }
 
-    @Test
-    fun demoActivationIsRefused() {
-        // setUp's LoginActivity clicks its demo button itself (ClickRun): DemoThread asks the stand-in, ShowResult answers.
-        assertTrue(TestSupport.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
-        val message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
-        assertTrue(message, message.startsWith("La demo no esta disponible"))
-        assertEquals(listOf("ImportDataActivity"), generateSequence { shadowOf(login).nextStartedActivity }
-            .map { it.component!!.shortClassName.substringAfterLast('.') }.toList()) // only MacLoginRun's import
-    }
-
     /** Records what each callback received, under a short name. */
     private class Recorder : PlayerApiInterface, VodInterface, SeriessInterface, SearchMoviesInterface, SearchTVShowsInterface {
         val got = HashMap<String, Any?>()

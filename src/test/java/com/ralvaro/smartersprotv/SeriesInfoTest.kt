@@ -81,7 +81,7 @@ class SeriesInfoTest {
 
     @Test
     fun aOneStreamLoginFillsTheScreenToo() {
-        oneStreamDashboard()
+        TestSupport.oneStreamDashboard()
         val b = loaded(open("302"))
         assertEquals("The Quiet Ward", b.tvMovieName.text.toString())
         assertEquals("2 Seasons", b.tvMovieDuration.text.toString())
@@ -242,19 +242,6 @@ class SeriesInfoTest {
         return b
     }
 
-    /** The login state a OneStream token login keeps, then the import it runs. */
-    private fun oneStreamDashboard(): DashboardTVActivity {
-        TestSupport.pointAtStubs()
-        Common.multiUserDBHandler = MultiUserDBHandler(app)
-        val userID = Common.multiUserDBHandler!!.addMultiUserAPI("OneStream", "", "", TestSupport.PANEL, AppConst.TYPE_ONESTREAM_API)
-        app.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
-            .putString(AppConst.LOGIN_PREF_SERVER_URL, TestSupport.PANEL)
-            .putString(AppConst.LOGIN_PREF_ONESTREAM_TOKEN, "demo-token").commit()
-        Common.setCurrentAPPType(app, AppConst.TYPE_ONESTREAM_API)
-        Common.setUserID(app, userID)
-        val import = Robolectric.buildActivity(ImportDataActivity::class.java).setup().get()
-        return TestSupport.follow(import, DashboardTVActivity::class.java)
-    }
 
     private fun episodes(b: ActivitySeriessInfoBinding) =
         Common.currentSeasonEpisodeList!!.take(b.rvEpisodes.adapter!!.itemCount).map { (it as GetEpisdoeDetailsCallback).title }

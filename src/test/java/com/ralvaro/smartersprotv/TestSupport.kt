@@ -8,6 +8,8 @@ import com.ralvaro.smartersprotv.activity.DashboardTVActivity
 import com.ralvaro.smartersprotv.activity.ImportDataActivity
 import com.ralvaro.smartersprotv.activity.LoginActivity
 import com.ralvaro.smartersprotv.database.LiveStreamDBHandler
+import com.ralvaro.smartersprotv.database.MultiUserDBHandler
+import com.ralvaro.smartersprotv.utils.Common
 import com.ralvaro.smartersprotv.utils.AppConst
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -98,6 +100,22 @@ object TestSupport {
             db.insertOrThrow(table, null, values)
         }
     }
+
+    /** The login state a OneStream token login keeps (app type, server, token and the user), and the import it runs. */
+    fun oneStreamImport(): ImportDataActivity {
+        pointAtStubs()
+        Common.multiUserDBHandler = MultiUserDBHandler(app)
+        val userID = Common.multiUserDBHandler!!.addMultiUserAPI("OneStream", "", "", PANEL, AppConst.TYPE_ONESTREAM_API)
+        app.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
+            .putString(AppConst.LOGIN_PREF_SERVER_URL, PANEL)
+            .putString(AppConst.LOGIN_PREF_ONESTREAM_TOKEN, "demo-token").commit()
+        Common.setCurrentAPPType(app, AppConst.TYPE_ONESTREAM_API)
+        Common.setUserID(app, userID)
+        return Robolectric.buildActivity(ImportDataActivity::class.java).setup().get()
+    }
+
+    /** The dashboard after a whole OneStream import. */
+    fun oneStreamDashboard(): DashboardTVActivity = follow(oneStreamImport(), DashboardTVActivity::class.java)
 
     /** The dashboard after a login and a whole import of [user]'s account. */
     fun dashboardAfterImport(user: String = "demo", pass: String = "demo"): DashboardTVActivity =
