@@ -6,6 +6,9 @@ tmdb_data.json under /3/:
   tv/{id}/images      logos (file_path), no backdrops or posters
   movie/{id}/images   logos
 
+and TMDB's image server (https://image.tmdb.org/t/p/..., not reachable here): /t/p/{size}/{file} answers a
+solid-colour PNG.
+
 The api_key parameter is accepted and ignored. An unknown id gets TMDB's 404 body.
 """
 
@@ -13,6 +16,8 @@ import json
 import os
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
+
+from panel import solid_png
 
 DATA_FILE = os.path.join(os.path.dirname(os.path.abspath(__file__)), "tmdb_data.json")
 NOT_FOUND = {"success": False, "status_code": 34,
@@ -56,6 +61,14 @@ class TmdbHandler(BaseHTTPRequestHandler):
 
     def do_GET(self):
         url = urlparse(self.path)
+        if url.path.startswith("/t/p/"):
+            body = solid_png(url.path, 300, 100)
+            self.send_response(200)
+            self.send_header("Content-Type", "image/png")
+            self.send_header("Content-Length", str(len(body)))
+            self.end_headers()
+            self.wfile.write(body)
+            return
         answer = self.tmdb.answer(url.path, {k: v[0] for k, v in parse_qs(url.query).items()})
         body = json.dumps(answer if answer is not None else NOT_FOUND).encode("utf-8")
         self.send_response(200 if answer is not None else 404)

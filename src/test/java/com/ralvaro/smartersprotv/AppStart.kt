@@ -61,6 +61,7 @@ class AppStart {
         app.getSharedPreferences(AppConst.SETTINGS_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
             .putString(AppConst.PREF_DEMO_SERVER_URL, System.getProperty("demo.url") ?: "http://127.0.0.1:8767")
             .putString(AppConst.PREF_TMDB_BASE_URL, System.getProperty("tmdb.url") ?: "http://127.0.0.1:8766/3/")
+            .putString(AppConst.PREF_TMDB_IMAGE_BASE_URL, "http://127.0.0.1:8766/t/p/w500")
             .commit()
         TestSupport.applyBackOptIn(app)
         // A TV has no touch screen: focus follows the D-pad from the start.

@@ -76,7 +76,7 @@ class SeriesInfoTest {
         // The other series of the category, without this one
         assertEquals(listOf("The Quiet Ward", "Salt Road", "Glass Orchard", "Bridge Street"), texts(b.rvRelatedSeriess, R.id.tv_movie_name))
         // TMDB's logo of the series is asked for the title
-        assertEquals(AppConst.TMDB_IMAGE_BASE_URL_SMALL + "/logo9001.png", titleLogoRequested(b))
+        assertEquals("http://127.0.0.1:8766/t/p/w500/logo9001.png", titleLogoRequested(b))
     }
 
     @Test

@@ -43,6 +43,7 @@ object TestSupport {
         app.getSharedPreferences(AppConst.SETTINGS_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
             .putString(AppConst.PREF_DEMO_SERVER_URL, "http://127.0.0.1:8767")
             .putString(AppConst.PREF_TMDB_BASE_URL, "http://127.0.0.1:8766/3/")
+            .putString(AppConst.PREF_TMDB_IMAGE_BASE_URL, "http://127.0.0.1:8766/t/p/w500")
             .commit()
     }
 

@@ -254,7 +254,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
         // An empty TMDB title path means there is no title artwork, so the plain text title is
         // shown in the else branch.
         if (tmdbMovieNameFilePathFinal.isNotEmpty()) {
-            val seriesMovieNameURl = AppConst.TMDB_IMAGE_BASE_URL_SMALL + tmdbMovieNameFilePathFinal
+            val seriesMovieNameURl = Common.getTMDBImageBaseURL(this) + tmdbMovieNameFilePathFinal
             binding?.sliderMovieTitleImage?.let { imageView ->
                 val imageLoader = Coil.imageLoader(imageView.context)
                 val request = ImageRequest.Builder(imageView.context)

@@ -12,7 +12,7 @@ import coil.request.ImageRequest
 import coil.size.Scale
 import com.ralvaro.smartersprotv.R
 import com.ralvaro.smartersprotv.callback.TMDBCastsCallback
-import com.ralvaro.smartersprotv.utils.AppConst
+import com.ralvaro.smartersprotv.utils.Common
 
 /**
  * Cast and crew row of the series screen: TMDB's cast of the show, photo, name and character.
@@ -46,7 +46,7 @@ class CastAndCrewAdapter(
         val photo = person.profilePath
         Coil.imageLoader(holder.ivCastImage.context).enqueue(
             ImageRequest.Builder(holder.ivCastImage.context)
-                .data(if (photo.isNullOrEmpty()) null else AppConst.TMDB_IMAGE_BASE_URL_SMALL + photo)
+                .data(if (photo.isNullOrEmpty()) null else Common.getTMDBImageBaseURL(holder.ivCastImage.context) + photo)
                 .placeholder(R.drawable.series_bg_cast_placeholder)
                 .error(R.drawable.series_bg_cast_placeholder)
                 .fallback(R.drawable.series_bg_cast_placeholder)

@@ -113,7 +113,7 @@ class SmartersPlayerIJK : AppCompatActivity() {
             return
         }
         val cover = episode?.mainSeriessImg ?: ""
-        val data = if (isTmdbLogo) AppConst.TMDB_IMAGE_BASE_URL_SMALL + path else path
+        val data = if (isTmdbLogo) Common.getTMDBImageBaseURL(this) + path else path
         Coil.imageLoader(this).enqueue(
             ImageRequest.Builder(this)
                 .data(data)

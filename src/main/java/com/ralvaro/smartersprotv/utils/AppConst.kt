@@ -45,6 +45,8 @@ object AppConst {
     const val PREF_DEMO_SERVER_URL = "demo_server_url"
     /** Base URL of the TMDB API (default https://api.themoviedb.org/3/). */
     const val PREF_TMDB_BASE_URL = "tmdb_base_url"
+    /** Base URL of TMDB's images (default TMDB_IMAGE_BASE_URL_SMALL). */
+    const val PREF_TMDB_IMAGE_BASE_URL = "tmdb_image_base_url"
     /** Each is stored under its own name as its value once that content is imported. */
     const val MOVIES_IS_DOWNLOADED_COMPLETELY = "movies_is_downloaded_completely"
     const val SERIES_IS_DOWNLOADED_COMPLETELY = "series_is_downloaded_completely"

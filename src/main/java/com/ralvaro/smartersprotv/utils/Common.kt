@@ -342,6 +342,11 @@ object Common {
         if (view is TextView && typeface != null) view.typeface = typeface
     }
 
+    /** Base URL of TMDB's images: the settings preference, else AppConst.TMDB_IMAGE_BASE_URL_SMALL. */
+    fun getTMDBImageBaseURL(context: Context): String =
+        context.getSharedPreferences(AppConst.SETTINGS_SHARED_PREFERENCE, Context.MODE_PRIVATE)
+            .getString(AppConst.PREF_TMDB_IMAGE_BASE_URL, null) ?: AppConst.TMDB_IMAGE_BASE_URL_SMALL
+
     /** Records a screen view in the app's log. */
     fun logFirebaseAnalytics(screenName: String, screenClass: String) {
         SmartersLog.e("analytics", "screen_view: $screenName ($screenClass)")
