@@ -75,18 +75,6 @@ class Panel:
         return None
 
     # ---- Xtream codes
-    def user_info(self, account, base):
-        host = urlparse(base)
-        return {
-            "user_info": {"username": account["username"], "password": account["password"], "message": "",
-                          "auth": 1, "status": "Active", "exp_date": None, "is_trial": "0", "active_cons": "0",
-                          "created_at": "1704067200", "max_connections": "1",
-                          "allowed_output_formats": ["m3u8", "ts"]},
-            "server_info": {"url": host.hostname, "port": str(host.port or 80), "https_port": "",
-                            "server_protocol": "http", "timezone": "UTC", "timestamp_now": int(time.time()),
-                            "time_now": time.strftime("%Y-%m-%d %H:%M:%S", time.gmtime())},
-        }
-
     @staticmethod
     def categories(items):
         return [{"category_id": c["id"], "category_name": c["name"], "parent_id": 0} for c in items]
@@ -95,8 +83,6 @@ class Panel:
         action = query.get("action", "")
         category_id = query.get("category_id")
         user, pwd = account["username"], account["password"]
-        if action == "":
-            return self.user_info(account, base)
         if action == "get_live_categories":
             return self.categories(self.items(account, "live", "live_categories"))
         if action == "get_vod_categories":
@@ -277,11 +263,7 @@ class PanelHandler(BaseHTTPRequestHandler):
         self.send_header("Content-Type", content_type)
         self.send_header("Content-Length", str(len(body)))
         self.end_headers()
-        if self.command != "HEAD":
-            self.wfile.write(body)
-
-    def do_HEAD(self):
-        self.do_GET()
+        self.wfile.write(body)
 
     def do_GET(self):
         url = urlparse(self.path)

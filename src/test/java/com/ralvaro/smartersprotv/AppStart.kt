@@ -1,7 +1,6 @@
 package com.ralvaro.smartersprotv
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -21,7 +20,6 @@ import android.widget.Toast
 import androidx.test.platform.app.InstrumentationRegistry
 import com.ralvaro.smartersprotv.activity.LoginActivity
 import com.ralvaro.smartersprotv.activity.RoutingActivity
-import com.ralvaro.smartersprotv.utils.AppConst
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,8 +41,8 @@ import java.time.Duration
  * only: it follows each activity the app starts or finishes, idles the main looper while background work
  * runs, delivers the remote's keys (-Dkeys: UP, DOWN, LEFT, RIGHT, CENTER, LONG_CENTER, BACK), and for each screen
  * prints the visible texts and saves target/screens/NN-<Activity>.png. With -Dlogin="server,user,pass"
- * it hands the account to LoginActivity.MacLoginRun once the login screen (and the demo answer) shows.
- * -Ddemo.url and -Dtmdb.url override the stand-in addresses written to the settings preferences.
+ * it hands the account to LoginActivity.MacLoginRun once the login screen (and the demo answer) shows;
+ * with -Dlogin="server,token" it hands the OneStream token to LoginActivity.oneStreamLogin.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,12 +56,7 @@ class AppStart {
 
     @Test
     fun start() {
-        app.getSharedPreferences(AppConst.SETTINGS_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
-            .putString(AppConst.PREF_DEMO_SERVER_URL, System.getProperty("demo.url") ?: "http://127.0.0.1:8767")
-            .putString(AppConst.PREF_TMDB_BASE_URL, System.getProperty("tmdb.url") ?: "http://127.0.0.1:8766/3/")
-            .putString(AppConst.PREF_TMDB_IMAGE_BASE_URL, "http://127.0.0.1:8766/t/p/w500")
-            .commit()
-        TestSupport.applyBackOptIn(app)
+        TestSupport.pointAtStubs()
         // A TV has no touch screen: focus follows the D-pad from the start.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         launch(app.packageManager.getLaunchIntentForPackage(app.packageName) ?: Intent(app, RoutingActivity::class.java))
@@ -73,9 +66,10 @@ class AppStart {
         var next = 0
         while (stack.isNotEmpty()) {
             val top = stack.last().get()
-            if (login != null && login.size == 3 && top is LoginActivity) {
+            if (login != null && login.size in 2..3 && top is LoginActivity) {
                 println(">> login ${login[0]} as ${login[1]}")
-                LoginActivity.MacLoginRun(top, login[0], login[1], login[2]).run()
+                if (login.size == 3) LoginActivity.MacLoginRun(top, login[0], login[1], login[2]).run()
+                else top.oneStreamLogin(login[0], login[1])
                 login = null
             } else if (next < keys.size) {
                 press(keys[next++])
@@ -190,7 +184,7 @@ class AppStart {
         val root = roots().lastOrNull {
             ((it.layoutParams as? WindowManager.LayoutParams)?.flags ?: 0) and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0
         } ?: return
-        if (code == KeyEvent.KEYCODE_BACK && TestSupport.pressBack(root)) return
+        if (code == KeyEvent.KEYCODE_BACK && (closedWithoutOwnBack(root) || TestSupport.pressBack(root))) return
         val time = SystemClock.uptimeMillis()
         val handled = root.dispatchKeyEvent(KeyEvent(time, time, KeyEvent.ACTION_DOWN, code, 0))
         // A long press: the key stays down past the long-press timeout.
@@ -211,6 +205,20 @@ class AppStart {
             if (target.requestFocus(direction, rect)) return
         }
         root.dispatchUnhandledMove(focused, direction)
+    }
+
+    /**
+     * The system's part of Back: an activity with no Back handling of its own (its window's top back callback is
+     * the activity's default one) is closed when it is not the task's root, as on a device. Robolectric takes each
+     * activity for a task root, so the host does this. Dialogs and popups keep their own Back.
+     */
+    private fun closedWithoutOwnBack(root: View): Boolean {
+        val top = stack.last().get()
+        if (stack.size < 2 || root !== top.window.decorView) return false
+        val default = Activity::class.java.getDeclaredField("mDefaultBackCallback").apply { isAccessible = true }.get(top)
+        if (root.viewRootImpl?.onBackInvokedDispatcher?.topCallback !== default) return false
+        top.finish()
+        return true
     }
 
     private companion object {

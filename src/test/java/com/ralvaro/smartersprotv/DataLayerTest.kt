@@ -125,7 +125,10 @@ class DataLayerTest {
         TestSupport.seedEveryTable(wiped, AppConst.TYPE_API)
         TestSupport.seedEveryTable(kept, AppConst.TYPE_API)
 
-        deletePlaylistData(app, wiped, AppConst.TYPE_API)
+        // The handlers the app keeps in Common: BaseActivity opens the users store, Common the database.
+        Common.multiUserDBHandler = users
+        Common.liveStreamDBHandler = db
+        deletePlaylistData(wiped, AppConst.TYPE_API)
 
         assertEquals(emptyMap<String, Int>(), TestSupport.rowsOf(wiped).filterValues { it > 0 })
         assertTrue(TestSupport.rowsOf(kept).values.all { it == 1 })

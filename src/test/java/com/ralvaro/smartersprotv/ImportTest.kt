@@ -23,6 +23,7 @@ import com.ralvaro.smartersprotv.utils.Common
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -76,6 +77,19 @@ class ImportTest {
             mapOf("movie" to details("vod_streams", "movies", false), "series" to details("series", "tv", false)))
     }
 
+    @Test
+    fun oneStreamLoginSavesTheTokenLoginAndEachTokenIsItsOwnUser() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.oneStreamLogin(TestSupport.PANEL, "demo-token")
+        assertEquals(ImportDataActivity::class.java.name, shadowOf(login).nextStartedActivity.component?.className)
+        assertEquals(listOf(AppConst.TYPE_ONESTREAM_API, "demo-token"), listOf(Common.getCurrentAPPType(app), Common.getOneStreamToken(app)))
+        val first = Common.getUserID(app)
+        login.oneStreamLogin(TestSupport.PANEL, "other-token") // another account on the same server
+        assertNotEquals(first, Common.getUserID(app))
+        login.oneStreamLogin(TestSupport.PANEL, "demo-token")
+        assertEquals(first, Common.getUserID(app))
+    }
+
     /**
      * Follows [import] to the dashboard and checks the bars and the rows, as the app reads them, against the stand-in's
      * demo account; [recent] is what the recent-info [table] should hold by type (see [details]).
@@ -123,6 +137,11 @@ class ImportTest {
             "SELECT COUNT(*) FROM ${MultiUserDBHandler.TABLE_USERS} WHERE id = ?", arrayOf("$userID")
         ).use { it.moveToFirst(); it.getInt(0) }
         assertEquals(0, users)
+        // The addresses outlive the logout: the login screen gets the stand-in demo server's refusal again.
+        val refusal = ShadowAlertDialog.getLatestAlertDialog()
+        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        assertTrue(TestSupport.idleUntil { ShadowAlertDialog.getLatestAlertDialog().let { it !== refusal && it?.isShowing == true } })
+        assertEquals("Demo Expirado", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
     }
 
     /**

@@ -8,8 +8,6 @@ import com.ralvaro.smartersprotv.activity.DashboardTVActivity
 import com.ralvaro.smartersprotv.activity.ImportDataActivity
 import com.ralvaro.smartersprotv.activity.LoginActivity
 import com.ralvaro.smartersprotv.database.LiveStreamDBHandler
-import com.ralvaro.smartersprotv.database.MultiUserDBHandler
-import com.ralvaro.smartersprotv.utils.Common
 import com.ralvaro.smartersprotv.utils.AppConst
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -40,7 +38,7 @@ object TestSupport {
      */
     fun pointAtStubs() {
         applyBackOptIn(app)
-        app.getSharedPreferences(AppConst.SETTINGS_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
+        app.getSharedPreferences(AppConst.ADDRESSES_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
             .putString(AppConst.PREF_DEMO_SERVER_URL, "http://127.0.0.1:8767")
             .putString(AppConst.PREF_TMDB_BASE_URL, "http://127.0.0.1:8766/3/")
             .putString(AppConst.PREF_TMDB_IMAGE_BASE_URL, "http://127.0.0.1:8766/t/p/w500")
@@ -64,11 +62,15 @@ object TestSupport {
     }
 
     /** Logs in through LoginActivity.MacLoginRun, as the app does, and runs the import it starts. */
-    fun loginAndImport(user: String = "demo", pass: String = "demo"): ImportDataActivity {
+    fun loginAndImport(user: String = "demo", pass: String = "demo"): ImportDataActivity =
+        importAfter { LoginActivity.MacLoginRun(it, PANEL, user, pass).run() }
+
+    /** Runs [login] on the login screen and the import it starts. */
+    private fun importAfter(login: (LoginActivity) -> Unit): ImportDataActivity {
         pointAtStubs()
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        LoginActivity.MacLoginRun(login, PANEL, user, pass).run()
-        val intent = shadowOf(login).nextStartedActivity
+        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login(screen)
+        val intent = shadowOf(screen).nextStartedActivity
         return Robolectric.buildActivity(ImportDataActivity::class.java, intent).setup().get()
     }
 
@@ -102,18 +104,8 @@ object TestSupport {
         }
     }
 
-    /** The login state a OneStream token login keeps (app type, server, token and the user), and the import it runs. */
-    fun oneStreamImport(): ImportDataActivity {
-        pointAtStubs()
-        Common.multiUserDBHandler = MultiUserDBHandler(app)
-        val userID = Common.multiUserDBHandler!!.addMultiUserAPI("OneStream", "", "", PANEL, AppConst.TYPE_ONESTREAM_API)
-        app.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
-            .putString(AppConst.LOGIN_PREF_SERVER_URL, PANEL)
-            .putString(AppConst.LOGIN_PREF_ONESTREAM_TOKEN, "demo-token").commit()
-        Common.setCurrentAPPType(app, AppConst.TYPE_ONESTREAM_API)
-        Common.setUserID(app, userID)
-        return Robolectric.buildActivity(ImportDataActivity::class.java).setup().get()
-    }
+    /** Logs in with the stand-in's OneStream token through LoginActivity.oneStreamLogin and runs the import. */
+    fun oneStreamImport(): ImportDataActivity = importAfter { it.oneStreamLogin(PANEL, "demo-token") }
 
     /** The dashboard after a whole OneStream import. */
     fun oneStreamDashboard(): DashboardTVActivity = follow(oneStreamImport(), DashboardTVActivity::class.java)

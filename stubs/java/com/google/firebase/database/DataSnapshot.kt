@@ -6,9 +6,9 @@ class DataSnapshot internal constructor(
     private val path: List<String>,
     private val data: Any?
 ) {
-    /** The last path segment of this node, null at the root. */
-    val key: String?
-        get() = path.lastOrNull()
+    /** The last path segment of this node, empty at the root. */
+    val key: String
+        get() = path.lastOrNull() ?: ""
 
     /** String, Boolean, Long, Double, or a HashMap of such values; null when the node is absent. */
     val value: Any?

@@ -14,7 +14,7 @@ internal fun ImportDataActivity.getSeriessStreamsCoroutine(
             activity.userID, activity.loginType, "user"
         )
         try {
-            activity.emptySeriess = false
+            activity.setEmptySeriess(false)
             // A null handler makes !! throw, as does the cast for a list that is not an ArrayList.
             // Either way the inner catch stores false.
             seriesStreamsSavedToDB.element =

@@ -83,9 +83,6 @@ import org.json.JSONObject
  * Runs the import as a chain: live, movie categories, movie streams, movie info, series
  * categories, series streams, series info. Each stage's callback starts the next one, mostly after
  * a 1000 ms delay on the main looper.
- *
- * Runs the import screen. Live, movies and series are fetched in turn, and one TimeAnimator fills
- * a clip bar for whichever section finished last.
  */
 class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiInterface,
     VodInterface, SeriessInterface, SearchMoviesInterface, SearchTVShowsInterface {
@@ -93,7 +90,6 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
     lateinit var context: Context
     
     /**
-     * Held so the series fallback can be called from getTVShowsInfo.
      * Kept between the episode-info callback and the later image callback, which hands the same
      * response on with the logo path.
      */
@@ -120,7 +116,6 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
     private var playlistName = ""
     /**
      * -1 is the value before a user is known. It is passed as-is when storing series rows.
-     * Stays -1 until a user is assigned. It is passed as-is when recent-movie rows are stored.
      */
     var userID: Int = -1
     private var isScheduledPlaylistUpdating = false
@@ -149,7 +144,6 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
     private var calledFrom = ""
     
     /**
-     * These lists are queues drained from the front, one info request per item.
      * Each of these lists holds items still waiting for info. Empty means that phase is complete,
      * which the progress and error handlers check.
      */
@@ -160,7 +154,6 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
     var lastAddedSeriessListOneStream = ArrayList<SeriessDBModelOneStream>()
     
     /**
-     * These hold the values of the item most recently taken from the movie queue.
      * These current* fields describe the movie whose info request is in flight. The error handlers
      * read them to build the fallback record.
      */
@@ -185,7 +178,6 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
     var currentMovieNumOneStream = 0
     
     /**
-     * Holds the last stage that finished: "live", "movies" or "series".
      * Holds "live", "movies" or "series" and chooses which bar onTimeUpdate fills.
      */
     private var currentlyCompletedLive_Movies_Seriess = ""
@@ -243,7 +235,11 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
      */
     var emptyLive = false
     var emptyMovies = false
+    @JvmField
     var emptySeriess = false
+
+    // The Xtream series save clears the series flag through a Java-style setter.
+    fun setEmptySeriess(value: Boolean) { emptySeriess = value }
     
     /**
      * These count requests that have ended, including failed ones. A section counts as done once

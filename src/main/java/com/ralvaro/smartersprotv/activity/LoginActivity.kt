@@ -25,7 +25,8 @@ import java.net.URLEncoder
 /**
  * The login screen: one button starts the demo activation for this device, and the screen presses
  * it itself when it opens. demoLogin turns the answer (or an account handed to MacLoginRun) into a
- * saved Xtream codes login and starts the import.
+ * saved Xtream codes login and starts the import; oneStreamLogin does the same for a OneStream
+ * server and token.
  */
 class LoginActivity : BaseActivity() {
     private var binding: ActivityLoginBinding? = null
@@ -47,17 +48,33 @@ class LoginActivity : BaseActivity() {
      * the user in the users store and its id), then starts the import.
      */
     fun demoLogin(serverUrl: String, username: String, password: String) {
-        val playlistName = username
         getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
-            .putString(AppConst.LOGIN_PREF_SERVER_URL, serverUrl)
             .putString(AppConst.LOGIN_PREF_USERNAME, username)
             .putString(AppConst.LOGIN_PREF_PASSWORD, password)
+            .apply()
+        saveLoginAndImport(AppConst.TYPE_API, serverUrl, username, username, password)
+    }
+
+    /**
+     * Saves the server and token as the current TYPE_ONESTREAM_API login, then starts the import.
+     * The token stands for the account in the users store, as the username does for TYPE_API.
+     */
+    fun oneStreamLogin(serverUrl: String, token: String) {
+        getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
+            .putString(AppConst.LOGIN_PREF_ONESTREAM_TOKEN, token)
+            .apply()
+        saveLoginAndImport(AppConst.TYPE_ONESTREAM_API, serverUrl, "OneStream", token, "")
+    }
+
+    private fun saveLoginAndImport(appType: String, serverUrl: String, playlistName: String, username: String, password: String) {
+        getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
+            .putString(AppConst.LOGIN_PREF_SERVER_URL, serverUrl)
             .putString(AppConst.LOGIN_PREF_PLAYLIST_NAME, playlistName)
             .apply()
-        Common.setCurrentAPPType(this, AppConst.TYPE_API)
+        Common.setCurrentAPPType(this, appType)
         Common.setPlaylistName(this, playlistName)
         val userID = Common.multiUserDBHandler
-            ?.addMultiUserAPI(playlistName, username, password, serverUrl, AppConst.TYPE_API) ?: -1
+            ?.addMultiUserAPI(playlistName, username, password, serverUrl, appType) ?: -1
         Common.setUserID(this, userID)
         startActivity(Intent(this, ImportDataActivity::class.java))
     }
@@ -82,8 +99,8 @@ class LoginActivity : BaseActivity() {
         override fun run() {
             var responseText: String
             try {
-                // The activation server comes from the settings (default https://api.example).
-                val server = activity.getSharedPreferences(AppConst.SETTINGS_SHARED_PREFERENCE, Context.MODE_PRIVATE)
+                // The activation server comes from the address preferences (default https://api.example).
+                val server = activity.getSharedPreferences(AppConst.ADDRESSES_SHARED_PREFERENCE, Context.MODE_PRIVATE)
                     .getString(AppConst.PREF_DEMO_SERVER_URL, "https://api.example")?.trimEnd('/')
                 val url = URL("$server/api/autodemo.php?action=activate&device_id=${URLEncoder.encode(deviceId, "UTF-8")}")
                 val conn = url.openConnection() as HttpURLConnection

@@ -92,22 +92,9 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
-/** Activity displaying details of the selected series, including seasons and episodes. */
 /**
  * Series detail screen holding the seasons, episodes, cast and related lists with their constraint
  * sets. It also parses episode JSON and removes favourites from the Firebase Realtime Database.
- *
- * This screen shows the details of one series, taken from intent extras. Each value is also kept
- * in a field so later code can reuse it.
- *
- * Vertical D-pad navigation moves between three sections. Each handler changes which views can
- * take focus, applies a constraint set to layout and swaps heading emphasis.
- *
- * Series detail screen. It shows one season's episodes at a time and resumes from the series'
- * last-watched episode when there is one.
- *
- * Series detail screen. updateRecentWatchedProgressBar decides between resuming the last watched
- * episode and starting the first one, and which season's episodes are listed.
  */
 class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInterface {
     private var binding: ActivitySeriessInfoBinding? = null
@@ -123,10 +110,18 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
     private var zoom_out_4: Animation? = null
     private var zoomOut: Animation? = null
     private var zoomIn: Animation? = null
+    /**
+     * Vertical D-pad navigation moves between three sections. Each handler changes which views can
+     * take focus, applies a constraint set to layout and swaps heading emphasis.
+     */
     private var constraintSetMain = ConstraintSet()
     private var constraintSetEpisodes = ConstraintSet()
     private var constraintSetCastAndCrew = ConstraintSet()
     private var constraintSetRelatedMovies = ConstraintSet()
+    /**
+     * This screen shows the details of one series, taken from intent extras. Each value is also kept
+     * in a field so later code can reuse it.
+     */
     private var streamType: String? = null
     @JvmField
     var categoryID: String? = ""
@@ -224,10 +219,6 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
     private var isAllInfoLoaded = false
 
     /**
-     * Target of the play/resume button, filled either from the resume episode or from the first
-     * episode of the shown season.
-     * Target of the play/resume button. It is rebuilt on each updateSeason call, either from the
-     * last-watched episode or from the first episode of the season.
      * These play_resume_button_* fields describe the episode Watch Now plays. On the resume path,
      * seek time is in milliseconds.
      */
@@ -263,7 +254,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                     .scale(Scale.FILL)
                     .crossfade(750)
                     .allowHardware(false)
-                    .allowRgb565(true)
+                    .crossfade(true)
                     .listener(object : ImageRequest.Listener {
                         override fun onStart(request: ImageRequest) {
                             super.onStart(request)
@@ -420,7 +411,6 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
     /**
      * Stays empty unless a TMDB title image path is found, and then the text title is used
      * instead.
-     * Stays empty until getSeriessImages receives at least one logo.
      */
     private var tmdbMovieNameFilePathFinal = ""
     private val series_cover = ""
@@ -1542,7 +1532,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                 ukValue,
                 unaValue,
                 "",
-                Common.currentSeasonEpisodeList
+                Common.getCurrentSeasonEpisodeList()
             )
             if (binding?.rvEpisodes != null) {
                 // Extra layout space before the start is half the list width, e.g. 960 px for a
@@ -2015,7 +2005,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                         // Removes at most the first entry with a matching id. The break also
                         // avoids stepping on after removeAt has shifted the indices.
                         for (i in 0 until AppConst.seriessFavouritesList.size) {
-                            if ((AppConst.seriessFavouritesList[i] as SeriessDBModel).seriessID
+                            if ((AppConst.seriessFavouritesList[i] as SeriessDBModel).getSeriessID()
                                     .equals(streamId)
                             ) {
                                 AppConst.seriessFavouritesList.removeAt(i)
@@ -3403,7 +3393,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
             // below.
             if (binding?.rvEpisodes == null || episdoeDetailsCallbacksList.size == 0) return
 
-            Common.episodeList = episdoeDetailsCallbacksListRefined
+            Common.setEpisodeList(episdoeDetailsCallbacksListRefined)
 
             // Defaults to the first entry's season, or 0 if it has none. A resume point further
             // down may override it.
@@ -3682,11 +3672,11 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
             }
 
 
-            Common.episodeList = episdoeDetailsCallbacksListRefined
+            Common.setEpisodeList(episdoeDetailsCallbacksListRefined)
             // The seasons list is only published when it has entries, so an earlier value is kept
             // otherwise.
-            if (seasonsDetailCallbacks1.size > 0) Common.seasonsList = seasonsDetailCallbacks1
-            Common.currentSeasonEpisodeList = singleSeasonEpisodes
+            if (seasonsDetailCallbacks1.size > 0) Common.setSeasonsList(seasonsDetailCallbacks1)
+            Common.setCurrentSeasonEpisodeList(singleSeasonEpisodes)
             setEpisodesAdapter()
         } catch (ignored: Exception) {
         }
@@ -3846,12 +3836,14 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                             seriessRecentEpisodeDetailsModel?.episodeID
                         continueWatchingMoviesSeriessClass.movieElapsedTime =
                             seriessRecentEpisodeDetailsModel?.episodeElapsedTime
-                        continueWatchingMoviesSeriessClass.seriessElapsedTime =
+                        continueWatchingMoviesSeriessClass.setSeriessElapsedTime(
                             seriessRecentEpisodeDetailsModel?.episodeElapsedTime.toString()
+                        )
                         continueWatchingMoviesSeriessClass.movieDuration =
                             seriessRecentEpisodeDetailsModel?.episodeTotalDuration
-                        continueWatchingMoviesSeriessClass.seriessDurationSec =
+                        continueWatchingMoviesSeriessClass.setSeriessDurationSec(
                             seriessRecentEpisodeDetailsModel?.episodeTotalDuration.toString()
+                        )
                         continueWatchingMoviesSeriessClass.seriessCover =
                             seriessRecentEpisodeDetailsModel?.episodeThumbnail
                         continueWatchingMoviesSeriessClass.mainSeriessImage =

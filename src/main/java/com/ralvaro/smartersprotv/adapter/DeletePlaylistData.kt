@@ -1,17 +1,12 @@
 package com.ralvaro.smartersprotv.adapter
 
-import android.content.Context
-import com.ralvaro.smartersprotv.database.LiveStreamDBHandler
-import com.ralvaro.smartersprotv.database.MultiUserDBHandler
 import com.ralvaro.smartersprotv.utils.Common
 
 /**
- * Clears every stored record for one playlist user. A handler not yet made is made here, so no
- * table is skipped.
+ * Clears every stored record for one playlist user. Both handlers are nullable, so when one is
+ * null its calls are silently skipped and nothing reports the gap.
  */
-internal fun deletePlaylistData(context: Context, userID: Int, currentUserLoginType: String) {
-    if (Common.liveStreamDBHandler == null) Common.liveStreamDBHandler = LiveStreamDBHandler(context.applicationContext)
-    if (Common.multiUserDBHandler == null) Common.multiUserDBHandler = MultiUserDBHandler(context.applicationContext)
+internal fun deletePlaylistData(userID: Int, currentUserLoginType: String) {
     // Category and stream tables are cleared with the same "user" argument.
     Common.liveStreamDBHandler?.makeEmptyLiveCategory(
         userID,

@@ -544,8 +544,8 @@ class RelatedSeriessAdapter(
         // The !! on categoryId throws when it is null, before the intent is built. The
         // resumed-from value is cleared and the category to notify is set before the activity
         // starts.
-        AppConst.seriessFragmentResumedFrom = ""
-        AppConst.seriessCategoryIDToNotify = seriesList[position]?.categoryId!!
+        AppConst.setSeriessFragmentResumedFrom("")
+        AppConst.setSeriessCategoryIDToNotify(seriesList[position]?.categoryId!!)
         val intent = Intent(context, SeriessInfoActivity::class.java)
         intent.putExtra("num", seriesList[position]?.num)
         intent.putExtra("name", seriesList[position]?.name)
@@ -708,7 +708,7 @@ class RelatedSeriessAdapter(
         // the click just clears the called-from value and dismisses the popup. The local toggle
         // runs before the Firebase Realtime Database write.
         cl_add_to_fav.setOnClickListener {
-            AppConst.seriessCalledFrom = ""
+            AppConst.setSeriessCalledFrom("")
             if (addOrRemove == "remove") {
                 if (context is SeriessInfoActivity) {
                     (context as SeriessInfoActivity).addRemoveFavoriteButtonClicked(seriesID)

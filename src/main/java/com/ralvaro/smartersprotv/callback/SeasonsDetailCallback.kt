@@ -16,6 +16,4 @@ class SeasonsDetailCallback {
     fun setCover(cover: String?) {
         this.cover = cover
     }
-
-    fun getCover(): String? = cover
 }

@@ -349,10 +349,10 @@ class SeriessFragment : Fragment() {
         // Entries holding a Long value carry a timestamp; they are ordered by it before merging
         tempSnapshot.children.forEach { eachItem ->
             if (eachItem.value != null && eachItem.value is Long) {
-                favouritesServerOnly[eachItem.key.toString()] = eachItem.value as Long
+                favouritesServerOnly[eachItem.key] = eachItem.value as Long
             } else {
-                if (!tempFavourites.contains(eachItem.key.toString())) {
-                    tempFavourites.add(eachItem.key.toString())
+                if (!tempFavourites.contains(eachItem.key)) {
+                    tempFavourites.add(eachItem.key)
                 }
             }
         }

@@ -13,7 +13,7 @@ data class ContinueWatchingMoviesSeriessClass(
     @JvmField var movieElapsedTime: Long? = 0L,
     @JvmField var movieDuration: Long? = 0L,
     @JvmField var seriessElapsedTime: String? = null,
-    var seriessDurationSec: String? = null,
+    @JvmField var seriessDurationSec: String? = null,
     var seriessCover: String? = null,
     var mainSeriessImage: String? = null,
     var streamIcon: String? = null,
@@ -27,4 +27,6 @@ data class ContinueWatchingMoviesSeriessClass(
     fun getMovieElapsedTime() = movieElapsedTime
     fun getMovieDuration() = movieDuration
     fun getSeriessElapsedTime() = seriessElapsedTime
+    fun setSeriessElapsedTime(value: String?) { seriessElapsedTime = value }
+    fun setSeriessDurationSec(value: String?) { seriessDurationSec = value }
 }

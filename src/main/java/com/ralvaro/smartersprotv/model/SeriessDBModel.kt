@@ -5,7 +5,7 @@ class SeriessDBModel {
     var num: String? = null
     var name: String? = null
     var streamType: String? = null
-    var seriessID: String? = null
+    @JvmField var seriessID: String? = null
     var cover: String? = null
     var plot: String? = null
     var cast: String? = null
@@ -18,4 +18,7 @@ class SeriessDBModel {
     var youTubeTrailer: String? = null
     var backdrop: String? = null
     var tmdbID: String? = null
+
+    // The series screen compares favourites through a Java-style getter.
+    fun getSeriessID() = seriessID
 }

@@ -45,7 +45,7 @@ object RetrofitClient {
         retrofit(Common.getFormattedURL(context) ?: "").create(PanelApiService::class.java)
 
     fun tmdbService(context: Context): TMDBApiService {
-        val baseUrl = context.getSharedPreferences(AppConst.SETTINGS_SHARED_PREFERENCE, Context.MODE_PRIVATE)
+        val baseUrl = context.getSharedPreferences(AppConst.ADDRESSES_SHARED_PREFERENCE, Context.MODE_PRIVATE)
             .getString(AppConst.PREF_TMDB_BASE_URL, TMDB_DEFAULT_BASE_URL) ?: TMDB_DEFAULT_BASE_URL
         return retrofit(baseUrl).create(TMDBApiService::class.java)
     }

@@ -24,6 +24,8 @@ object AppConst {
     // ---- preference files
     const val LOGIN_SHARED_PREFERENCE = "loginPrefs"
     const val SETTINGS_SHARED_PREFERENCE = "settingsPrefs"
+    /** The server addresses below; kept apart from the settings, so that no logout clears them. */
+    const val ADDRESSES_SHARED_PREFERENCE = "addressPrefs"
     /** Used both as the billing preference file's name and as its key (see Common.getBillingP). */
     const val LOGIN_PREF_BILLING_P = "billing_p"
 
@@ -40,7 +42,7 @@ object AppConst {
     const val LOGIN_PREF_CURRENTLY_PLAYING_VIDEO = "currently_playing_video"
     const val LOGIN_PREF_CURRENTLY_PLAYING_VIDEO_SEASON = "currently_playing_video_season"
 
-    // ---- keys of the settings preferences
+    // ---- keys of the address preferences
     /** Base URL of the demo-activation server (default https://api.example). */
     const val PREF_DEMO_SERVER_URL = "demo_server_url"
     /** Base URL of the TMDB API (default https://api.themoviedb.org/3/). */
@@ -90,9 +92,9 @@ object AppConst {
     val seriessStreamIDsToNotify = ArrayList<String>()
 
     // ---- shared flags and positions
-    var seriessFragmentResumedFrom = ""
-    var seriessCategoryIDToNotify = ""
-    var seriessCalledFrom = ""
+    @JvmField var seriessFragmentResumedFrom = ""
+    @JvmField var seriessCategoryIDToNotify = ""
+    @JvmField var seriessCalledFrom = ""
     var seriessClickedIndex = -1
     var CURRENT_ITEM_INDEX = 0
     var seriessFavoritesRowShowing = false
@@ -103,4 +105,9 @@ object AppConst {
     var isBackPressedFromPlayerScreen = false
     var isSeriessWatchedCompletely = false
     var shouldSaveStreamInFirebaseAsPlayedMoreThan10Seconds = false
+
+    // The related-series row sets these flags through Java-style setters.
+    fun setSeriessFragmentResumedFrom(value: String) { seriessFragmentResumedFrom = value }
+    fun setSeriessCategoryIDToNotify(value: String) { seriessCategoryIDToNotify = value }
+    fun setSeriessCalledFrom(value: String) { seriessCalledFrom = value }
 }

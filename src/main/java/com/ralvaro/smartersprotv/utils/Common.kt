@@ -8,7 +8,6 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.graphics.Color
-import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.text.TextUtils
 import android.transition.ChangeBounds
@@ -19,11 +18,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
-import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import androidx.core.content.res.ResourcesCompat
 import androidx.core.os.ConfigurationCompat
 import androidx.lifecycle.LifecycleCoroutineScope
 import com.ralvaro.smartersprotv.R
@@ -59,10 +56,16 @@ object Common {
     var multiUserDBHandler: MultiUserDBHandler? = null
 
     /** Episodes of the season the series screen shows. */
-    var currentSeasonEpisodeList: List<GetEpisdoeDetailsCallback?>? = null
+    @JvmField var currentSeasonEpisodeList: List<GetEpisdoeDetailsCallback?>? = null
     /** Every episode of the series the series screen shows. */
-    var episodeList: List<GetEpisdoeDetailsCallback?>? = null
-    var seasonsList: ArrayList<SeasonsDetailCallback>? = null
+    @JvmField var episodeList: List<GetEpisdoeDetailsCallback?>? = null
+    @JvmField var seasonsList: ArrayList<SeasonsDetailCallback>? = null
+
+    // The series screen also reaches these lists through Java-style accessors.
+    fun getCurrentSeasonEpisodeList() = currentSeasonEpisodeList
+    fun setCurrentSeasonEpisodeList(list: List<GetEpisdoeDetailsCallback?>?) { currentSeasonEpisodeList = list }
+    fun setEpisodeList(list: List<GetEpisdoeDetailsCallback?>?) { episodeList = list }
+    fun setSeasonsList(list: ArrayList<SeasonsDetailCallback>?) { seasonsList = list }
 
     private const val EPG_BATCH_SIZE = 500
     private val epgScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -330,21 +333,9 @@ object Common {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 
-    /** The font [fontKey] (a SmartersKeyUtils key); null when it can't be loaded. */
-    fun setTypeface(context: Context, fontKey: Int): Typeface? =
-        try {
-            ResourcesCompat.getFont(context, fontKey)
-        } catch (_: Exception) {
-            null
-        }
-
-    fun setFont(view: View?, typeface: Typeface?) {
-        if (view is TextView && typeface != null) view.typeface = typeface
-    }
-
-    /** Base URL of TMDB's images: the settings preference, else AppConst.TMDB_IMAGE_BASE_URL_SMALL. */
+    /** Base URL of TMDB's images: the address preference, else AppConst.TMDB_IMAGE_BASE_URL_SMALL. */
     fun getTMDBImageBaseURL(context: Context): String =
-        context.getSharedPreferences(AppConst.SETTINGS_SHARED_PREFERENCE, Context.MODE_PRIVATE)
+        context.getSharedPreferences(AppConst.ADDRESSES_SHARED_PREFERENCE, Context.MODE_PRIVATE)
             .getString(AppConst.PREF_TMDB_IMAGE_BASE_URL, null) ?: AppConst.TMDB_IMAGE_BASE_URL_SMALL
 
     /** Records a screen view in the app's log. */
