@@ -363,7 +363,7 @@ object Common {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Inflated against a parent so the layout's own width is kept.
         val binding = DialogParentalPasswordBinding.inflate(LayoutInflater.from(context), android.widget.FrameLayout(context), false)
-        dialog.setContentView(binding.root)
+        dialog.setContentView(binding.root, binding.root.layoutParams)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setOnCancelListener { listener.onCancelButtonPressed() }
         lifecycleScope.launch {
