@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
@@ -103,8 +104,8 @@ class DashboardTest {
         val f = seriess(TestSupport.dashboardAfterImport())
         settle { f.seriesCategoriesAdapter?.itemCount ?: 0 > 0 }
         val (a, b) = panelCategories()[0].second
-        // As SeriessInfoActivity writes them: series id -> seconds; an id the playlist lacks is left out
-        favourites().updateChildren(mapOf(b.getString("id") to 200L, a.getString("id") to 100L, "999999" to 300L), null)
+        // As SeriessInfoActivity writes them: series id -> seconds; an id the playlist lacks is left out, not the rest
+        favourites().updateChildren(mapOf(b.getString("id") to 200L, a.getString("id") to 100L, "999999" to 50L), null)
         settle { f.seriesCategoriesAdapter?.itemCount == SeriessFragment.ROWS_PER_PAGE + 1 }
         val favs = row(f, 0)
         assertEquals(app.getString(R.string.favorites_camel_case), favs.tvRowTitle.text.toString())
@@ -139,10 +140,13 @@ class DashboardTest {
     fun continueWatchingStoredInFirebaseShowsItsEpisodesAndOpensTheirSeries() {
         val d = TestSupport.dashboardAfterImport()
         val home = d.supportFragmentManager.findFragmentById(R.id.home_fragment_container) as HomeFragment
-        val (a, b) = panelSeries()
-        // As SmartersPlayerIJK writes them; a series taken out of the list is not shown
+        val (a, b, c) = panelSeries()
+        // As SmartersPlayerIJK writes them; a series taken out of the list is not shown. Newest first, also for
+        // timestamps in milliseconds past the Int range.
         continueWatching().updateChildren(mapOf(
-            "${a.getString("id")}/timestamp" to 100L, "${a.getString("id")}/showInContinueWatchingList" to "true",
+            "${c.getString("id")}/timestamp" to 1_767_500_000_000L, "${c.getString("id")}/showInContinueWatchingList" to "true",
+            "${c.getString("id")}/9003/lastWatched" to "true", "${c.getString("id")}/9003/episodeName" to "Later",
+            "${a.getString("id")}/timestamp" to 1_766_000_000_000L, "${a.getString("id")}/showInContinueWatchingList" to "true",
             "${a.getString("id")}/9001/duration" to 1200L, "${a.getString("id")}/9001/timeline" to 300L,
             "${a.getString("id")}/9001/lastWatched" to "true", "${a.getString("id")}/9001/season" to "2",
             "${a.getString("id")}/9001/episodeName" to "Pilot", "${a.getString("id")}/9001/thumbnail" to "",
@@ -150,8 +154,9 @@ class DashboardTest {
             "${b.getString("id")}/9002/lastWatched" to "true", "${b.getString("id")}/9002/episodeName" to "Other"
         ), null)
         val rv = home.binding!!.rvContinueWatchingSeriess
-        settle { rv.adapter?.itemCount == 1 && rv.isShown }
-        val card = item(rv, 0)
+        settle { rv.adapter?.itemCount == 2 && rv.isShown }
+        assertEquals(names(listOf(c, a)), (0..1).map { item(rv, it).findViewById<TextView>(R.id.tv_series_name).text.toString() })
+        val card = item(rv, 1)
         assertEquals(a.getString("name"), card.findViewById<TextView>(R.id.tv_series_name).text.toString())
         assertEquals(app.getString(R.string.season_episode_dashboard, 2, "Pilot"), card.findViewById<TextView>(R.id.tv_episode_name).text.toString())
         card.performClick()
@@ -207,6 +212,16 @@ class DashboardTest {
         assertSeriesOpened(d, series.getString("id"), series.getString("name"))
         item(locked, locked.adapter!!.itemCount - 1).performClick()
         assertEquals("true", shadowOf(d).nextStartedActivity.getStringExtra("is_adult"))
+        // A holder that showed an unlocked poster, bound again to the locked series (as RecyclerView recycles it)
+        favourites().updateChildren(mapOf(panelCategories()[0].second[0].getString("id") to 100L, series.getString("id") to 200L), null)
+        settle { row(f, 0).tvRowTitle.text.toString() == app.getString(R.string.favorites_camel_case) && row(f, 0).rvPosters.adapter?.itemCount == 2 }
+        val favs = row(f, 0).rvPosters
+        val holder = favs.getChildViewHolder(item(favs, 0))
+        settle { holder.itemView.findViewById<View>(R.id.tv_movie_name_secondary).visibility == View.GONE } // its poster loaded
+        favs.adapter!!.bindViewHolder(holder, 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.container_lock).visibility)
+        assertNull(holder.itemView.findViewById<ImageView>(R.id.iv_playlist_icon).drawable)
     }
 
     private fun settle(done: () -> Boolean) = assertTrue(TestSupport.idleUntil {

@@ -1,6 +1,7 @@
 package com.ralvaro.smartersprotv.adapter
 
 import coil.Coil
+import coil.dispose
 import coil.request.ErrorResult
 import coil.request.ImageRequest
 import coil.request.SuccessResult
@@ -437,6 +438,9 @@ class RelatedSeriessAdapter(
                 )
             } else {
                 holder.tvMovieNameSecondary?.visibility = View.GONE
+                // A recycled holder may still show, or be loading, another series' poster.
+                holder.iv_playlist_icon.dispose()
+                holder.iv_playlist_icon.setImageDrawable(null)
             }
 
         } catch (_: Exception) {
@@ -470,7 +474,7 @@ class RelatedSeriessAdapter(
             }
         }
 
-        // The !! on categoryId, cover and name throws when any of them is null. The catch then
+        // The !! on categoryId and name throws when either of them is null. The catch then
         // falls through to false, so no popup opens and the long press is not consumed.
         holder.rlOuter.setOnLongClickListener {
             try {
@@ -479,7 +483,7 @@ class RelatedSeriessAdapter(
                     seriesID,
                     seriesList[position]?.categoryId!!,
                     position,
-                    seriesList[position]?.cover!!,
+                    seriesList[position]?.cover,
                     seriesList[position]?.name!!,
                     holder,
                     isSeriesBlocked
@@ -572,7 +576,7 @@ class RelatedSeriessAdapter(
         seriesID: String,
         categoryID: String,
         position: Int,
-        image: String,
+        image: String?,
         movieName: String,
         holder: ViewHolder,
         isSeriesBlocked: Boolean

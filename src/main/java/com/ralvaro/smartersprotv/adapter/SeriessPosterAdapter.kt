@@ -1,6 +1,7 @@
 package com.ralvaro.smartersprotv.adapter
 
 import coil.Coil
+import coil.dispose
 import coil.request.ErrorResult
 import coil.request.ImageRequest
 import coil.request.SuccessResult
@@ -130,6 +131,7 @@ class SeriessPosterAdapter(
             hashMap[streamDBID] = System.currentTimeMillis() / 1000
             databaseRef?.updateChildren(hashMap, object : DatabaseReference.CompletionListener {
                 override fun onComplete(error: DatabaseError?, ref: DatabaseReference) {
+                    if (error != null) return
                     holder.ivFavorite?.setVisibility(View.VISIBLE)
                 }
             })
@@ -156,6 +158,7 @@ class SeriessPosterAdapter(
                     ?.child(streamDBID)
             databaseRef?.removeValue(object : DatabaseReference.CompletionListener {
                 override fun onComplete(error: DatabaseError?, ref: DatabaseReference) {
+                    if (error != null) return
                     if (context is DashboardTVActivity && rowIndex == 0) {
                         try {
                             ((context as DashboardTVActivity).notifySeriessRowWithCategoryID(
@@ -276,6 +279,9 @@ class SeriessPosterAdapter(
                     }
                 } else {
                     holder.tvMovieNameSecondary?.visibility = View.GONE
+                    // A recycled holder may still show, or be loading, another series' poster.
+                    holder.iv_playlist_icon.dispose()
+                    holder.iv_playlist_icon.setImageDrawable(null)
                 }
 
                 // The favourite heart is updated only when hosted by DashboardTVActivity, by a

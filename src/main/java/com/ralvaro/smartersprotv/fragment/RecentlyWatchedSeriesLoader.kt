@@ -149,9 +149,9 @@ suspend fun HomeFragment.loadRecentlyWatchedSeries(snapshot: DataSnapshot) {
 
         try {
             if (tempSeriessContList.isNotEmpty()) {
-                // This sorts ascending on timestamp.toInt() and then reverses, giving newest
+                // This sorts ascending on timestamp and then reverses, giving newest
                 // first. For example, 5, 9, 7 becomes 5, 7, 9 and then 9, 7, 5.
-                Collections.sort(tempSeriessContList) { o1, o2 -> o1.timestamp.toInt().compareTo(o2.timestamp.toInt()) }
+                Collections.sort(tempSeriessContList) { o1, o2 -> o1.timestamp.compareTo(o2.timestamp) }
                 tempSeriessContList.reverse()
                 // Newest first, so the first visible episode of each series is the one kept
                 val uniqueList = ArrayList<ContinueWatchingMoviesSeriessClass>()
@@ -189,14 +189,14 @@ suspend fun HomeFragment.loadRecentlyWatchedSeries(snapshot: DataSnapshot) {
         // before being passed in, then the function returns so no second adapter is built.
         if (adapterContinueWatchingSeriess != null && adapterContinueWatchingSeriess?.itemCount != 0) {
             try {
-                Collections.sort(AppConst.continueWatchingSeriessListFromFirebase) { o1, o2 -> o1.timestamp.toInt().compareTo(o2.timestamp.toInt()) }
+                Collections.sort(AppConst.continueWatchingSeriessListFromFirebase) { o1, o2 -> o1.timestamp.compareTo(o2.timestamp) }
                 AppConst.continueWatchingSeriessListFromFirebase.reverse()
             } catch (_: Exception) {}
             adapterContinueWatchingSeriess?.updateDataSet(AppConst.continueWatchingSeriessListFromFirebase)
             return
         }
         try {
-            Collections.sort(AppConst.continueWatchingSeriessListFromFirebase) { o1, o2 -> o1.timestamp.toInt().compareTo(o2.timestamp.toInt()) }
+            Collections.sort(AppConst.continueWatchingSeriessListFromFirebase) { o1, o2 -> o1.timestamp.compareTo(o2.timestamp) }
             AppConst.continueWatchingSeriessListFromFirebase.reverse()
         } catch (_: Exception) {}
         // A new adapter is built when none exists or the current one is empty. The list is already

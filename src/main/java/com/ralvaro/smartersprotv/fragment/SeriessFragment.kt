@@ -363,12 +363,12 @@ class SeriessFragment : Fragment() {
                     .sortedBy { (_, value) -> value }
                     .toMap()
 
+            // This sorts the keys without a timestamp as strings, so "10" comes before "9". It only
+            // runs when at least one timestamped entry exists; the timestamped keys follow in order.
+            tempFavourites.sort()
             sortedServerFavourites.forEach { eachItem ->
                 tempFavourites.add(eachItem.key)
             }
-            // This sorts all keys as strings, so "10" comes before "9". It only runs when at least
-            // one timestamped entry exists.
-            tempFavourites.sort()
         }
 
         // The shared list is cleared on the calling thread before being refilled on IO.

@@ -14,11 +14,11 @@ fun SeriessFragment.loadSliderImages() {
             "-5",
             false
         )
-    // More than three rows are required, so exactly three gives an empty slider; only the first
+    // At least three rows are required, so fewer gives an empty slider; only the first
     // three are used.
     if (
         main_!!.isNotEmpty() &&
-        main_.size > 3
+        main_.size >= 3
     ) {
         for (j in 0 until 3) {
             val recentSeriessInfoModel = RecentMoviesInfoModel()
