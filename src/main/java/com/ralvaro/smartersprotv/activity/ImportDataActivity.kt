@@ -346,9 +346,9 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
         if (lastAddedMoviesListXtreamCodes[0].streamIcon != null) {
             currentMovieCover = lastAddedMoviesListXtreamCodes[0].streamIcon!!
         }
-        if (lastAddedMoviesListXtreamCodes[0].contaiinerExtension != null) {
+        if (lastAddedMoviesListXtreamCodes[0].containerExtension != null) {
             currentMovieContainerExtension =
-                lastAddedMoviesListXtreamCodes[0].contaiinerExtension!!
+                lastAddedMoviesListXtreamCodes[0].containerExtension!!
         }
         
         // The head is removed only once its request is sent; with empty credentials it stays
@@ -1040,20 +1040,20 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
                     } catch (e: java.lang.Exception) {
                     }
 
-                    var jsonObjects_info: JSONObject? = null
+                    var jsonObjectInfo: JSONObject? = null
                     try {
                         // Only an object-valued "info" is used; any other type leaves
-                        // jsonObjects_info null and the release date untouched
+                        // jsonObjectInfo null and the release date untouched
                         if (jsonObject != null && jsonObject.has("info") && jsonObject.get("info") is JSONObject) {
-                            jsonObjects_info = jsonObject.getJSONObject("info")
+                            jsonObjectInfo = jsonObject.getJSONObject("info")
                         }
                     } catch (e: Exception) {
 
                     }
 
                     try {
-                        if (jsonObjects_info != null && jsonObjects_info.has("releaseDate")) {
-                            currentSeriessReleaseDate = jsonObjects_info.getString("releaseDate")
+                        if (jsonObjectInfo != null && jsonObjectInfo.has("releaseDate")) {
+                            currentSeriessReleaseDate = jsonObjectInfo.getString("releaseDate")
                             // An empty release date is shown as "N/A"; a missing key keeps
                             // whatever value the field already had
                             if (currentSeriessReleaseDate?.length == 0) {
@@ -1081,17 +1081,17 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
                                     // Emptied before refilling so episodes from an earlier
                                     // response are not counted again
                                     episdoeDetailsCallbacksList.clear()
-                                    for (p0 in 0 until seasonsLength) {
+                                    for (seasonIndex in 0 until seasonsLength) {
 
                                         // Entries that are not arrays are skipped rather than
                                         // failing the whole list
-                                        if (jsonArrayEpisodes.get(p0) is JSONArray) {
-                                            val jsonArrayEpisodess =
-                                                JSONArray(jsonArrayEpisodes.get(p0).toString())
-                                            val jsonArrayEpisodeslength = jsonArrayEpisodess.length()
+                                        if (jsonArrayEpisodes.get(seasonIndex) is JSONArray) {
+                                            val jsonArraySeasonEpisodes =
+                                                JSONArray(jsonArrayEpisodes.get(seasonIndex).toString())
+                                            val seasonEpisodesLength = jsonArraySeasonEpisodes.length()
                                             episodeSetFromJson(
-                                                jsonArrayEpisodess,
-                                                jsonArrayEpisodeslength
+                                                jsonArraySeasonEpisodes,
+                                                seasonEpisodesLength
                                             )
 
                                         }
@@ -1118,14 +1118,14 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
                                         if (objEpisodes.get(key) is JSONArray) {
 
 
-                                            val jsonArrayEpisodess =
+                                            val jsonArraySeasonEpisodes =
                                                 JSONArray(objEpisodes.get(key).toString())
-                                            val jsonArrayEpisodeslength = jsonArrayEpisodess.length()
+                                            val seasonEpisodesLength = jsonArraySeasonEpisodes.length()
 
 
                                             episodeSetFromJson(
-                                                jsonArrayEpisodess,
-                                                jsonArrayEpisodeslength
+                                                jsonArraySeasonEpisodes,
+                                                seasonEpisodesLength
                                             )
 
 
@@ -1211,10 +1211,10 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
                     } catch (e: java.lang.Exception) {
                     }
 
-                    var jsonObjects_info: JSONObject? = null
+                    var jsonObjectInfo: JSONObject? = null
                     try {
                         if (jsonObject != null && jsonObject.has("info") && jsonObject.get("info") is JSONObject) {
-                            jsonObjects_info = jsonObject.getJSONObject("info")
+                            jsonObjectInfo = jsonObject.getJSONObject("info")
                         }
                     } catch (e: Exception) {
 
@@ -1225,8 +1225,8 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
                         if (currentSeriessInfoCoverOneStream.isNullOrEmpty()) {
                             // If "cover" is absent, getString throws and the catch leaves the
                             // field unset
-                            if (jsonObjects_info?.getString("cover") != null) {
-                                var value = jsonObjects_info.getString("cover")
+                            if (jsonObjectInfo?.getString("cover") != null) {
+                                var value = jsonObjectInfo.getString("cover")
                                 if (value == null) {
                                     value = ""
                                 }
@@ -1243,8 +1243,8 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
 
                     try {
                         if (currentSeriessInfoTrailerOneStream.isNullOrEmpty()) {
-                            if (jsonObjects_info != null && jsonObjects_info.has("youtube_trailer")) {
-                                var value = jsonObjects_info.getString("youtube_trailer")
+                            if (jsonObjectInfo != null && jsonObjectInfo.has("youtube_trailer")) {
+                                var value = jsonObjectInfo.getString("youtube_trailer")
                                 if (value == null) {
                                     value = ""
                                 }
@@ -1259,8 +1259,8 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
 
                     try {
                         if (currentSeriessInfoGenreOneStream.isNullOrEmpty()) {
-                            if (jsonObjects_info != null && jsonObjects_info.has("genre")) {
-                                var value = jsonObjects_info.getString("genre")
+                            if (jsonObjectInfo != null && jsonObjectInfo.has("genre")) {
+                                var value = jsonObjectInfo.getString("genre")
                                 if (value == null) {
                                     value = ""
                                 }
@@ -1274,8 +1274,8 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
                     }
                     try {
                         if (currentSeriessReleaseDateOneStream.isNullOrEmpty()) {
-                            if (jsonObjects_info != null && jsonObjects_info.has("release_date")) {
-                                var value = jsonObjects_info.getString("release_date")
+                            if (jsonObjectInfo != null && jsonObjectInfo.has("release_date")) {
+                                var value = jsonObjectInfo.getString("release_date")
                                 if (value == null) {
                                     value = ""
                                 }
@@ -1290,9 +1290,9 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
 
                     try {
                         if (currentSeriessInfoPlotOneStream.isNullOrEmpty()) {
-                            if (jsonObjects_info != null && jsonObjects_info.has("plot")) {
+                            if (jsonObjectInfo != null && jsonObjectInfo.has("plot")) {
 
-                                var value = jsonObjects_info.getString("plot")
+                                var value = jsonObjectInfo.getString("plot")
                                 if (value == null) {
                                     value = ""
                                 }
@@ -1307,9 +1307,9 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
 
                     try {
                         if (currentSeriessInfoCastOneStream.isNullOrEmpty()) {
-                            if (jsonObjects_info != null && jsonObjects_info.has("cast")) {
+                            if (jsonObjectInfo != null && jsonObjectInfo.has("cast")) {
 
-                                var value = jsonObjects_info.getString("cast")
+                                var value = jsonObjectInfo.getString("cast")
                                 if (value == null) {
                                     value = ""
                                 }
@@ -1324,16 +1324,16 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
 
                     try {
                         if (currentSeriessInfoRatingOneStream.isNullOrEmpty()) {
-                            if (jsonObjects_info != null && jsonObjects_info.has("rating")) {
+                            if (jsonObjectInfo != null && jsonObjectInfo.has("rating")) {
 
                                 var value: String? = null
-                                if (jsonObjects_info.get("rating") is Number) {
+                                if (jsonObjectInfo.get("rating") is Number) {
                                     // Numeric ratings are truncated to a whole number, e.g. 7.8
                                     // becomes "7"; other values are kept as their text
-                                    value = (jsonObjects_info.get("rating") as Number).toInt()
+                                    value = (jsonObjectInfo.get("rating") as Number).toInt()
                                         .toString()
                                 } else {
-                                    value = jsonObjects_info.get("rating").toString()
+                                    value = jsonObjectInfo.get("rating").toString()
                                 }
 
                                 if (value.length > 0) {
@@ -1346,9 +1346,9 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
 
                     try {
                         if (currentSeriessInfoDirectorOneStream.isNullOrEmpty()) {
-                            if (jsonObjects_info != null && jsonObjects_info.has("director")) {
+                            if (jsonObjectInfo != null && jsonObjectInfo.has("director")) {
 
-                                var value = jsonObjects_info.getString("director")
+                                var value = jsonObjectInfo.getString("director")
                                 if (value == null) {
                                     value = ""
                                 }
@@ -1363,9 +1363,9 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
 
                     try {
                         if (currentSeriessInfoBackdropOneStream.isNullOrEmpty()) {
-                            if (jsonObjects_info != null && jsonObjects_info.has("backdrop_path")) {
+                            if (jsonObjectInfo != null && jsonObjectInfo.has("backdrop_path")) {
                                 val value =
-                                    jsonObjects_info.get("backdrop_path") as java.util.ArrayList<String>
+                                    jsonObjectInfo.get("backdrop_path") as java.util.ArrayList<String>
 
 
                                 if (value.isNotEmpty()) {
@@ -1380,16 +1380,16 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
                     }
                     try {
                         if (currentSeriessInfoTmdbIDOneStream.isNullOrEmpty()) {
-                            if (jsonObjects_info != null && jsonObjects_info.has("tmdb_id")) {
+                            if (jsonObjectInfo != null && jsonObjectInfo.has("tmdb_id")) {
 
                                 var value: String? = null
                                 // A numeric id is truncated the same way, e.g. 1399.0 becomes
                                 // "1399"
-                                if (jsonObjects_info.get("tmdb_id") is Number) {
-                                    value = (jsonObjects_info.get("tmdb_id") as Number).toInt()
+                                if (jsonObjectInfo.get("tmdb_id") is Number) {
+                                    value = (jsonObjectInfo.get("tmdb_id") as Number).toInt()
                                         .toString()
                                 } else {
-                                    value = jsonObjects_info.get("tmdb_id").toString()
+                                    value = jsonObjectInfo.get("tmdb_id").toString()
                                 }
 
                                 if (value.length > 0) {
@@ -1413,15 +1413,15 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
 
                                     val seasonsLength = jsonArrayEpisodes.length()
                                     episdoeDetailsCallbacksList.clear()
-                                    for (p0 in 0 until seasonsLength) {
+                                    for (seasonIndex in 0 until seasonsLength) {
 
-                                        if (jsonArrayEpisodes.get(p0) is JSONArray) {
-                                            val jsonArrayEpisodess =
-                                                JSONArray(jsonArrayEpisodes.get(p0).toString())
-                                            val jsonArrayEpisodeslength = jsonArrayEpisodess.length()
+                                        if (jsonArrayEpisodes.get(seasonIndex) is JSONArray) {
+                                            val jsonArraySeasonEpisodes =
+                                                JSONArray(jsonArrayEpisodes.get(seasonIndex).toString())
+                                            val seasonEpisodesLength = jsonArraySeasonEpisodes.length()
                                             episodeSetFromJson(
-                                                jsonArrayEpisodess,
-                                                jsonArrayEpisodeslength
+                                                jsonArraySeasonEpisodes,
+                                                seasonEpisodesLength
                                             )
 
                                         }
@@ -1445,14 +1445,14 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
                                         if (objEpisodes.get(key) is JSONArray) {
 
 
-                                            val jsonArrayEpisodess =
+                                            val jsonArraySeasonEpisodes =
                                                 JSONArray(objEpisodes.get(key).toString())
-                                            val jsonArrayEpisodeslength = jsonArrayEpisodess.length()
+                                            val seasonEpisodesLength = jsonArraySeasonEpisodes.length()
 
 
                                             episodeSetFromJson(
-                                                jsonArrayEpisodess,
-                                                jsonArrayEpisodeslength
+                                                jsonArraySeasonEpisodes,
+                                                seasonEpisodesLength
                                             )
 
 
@@ -2059,11 +2059,11 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
                             if (widthToReturn is Double) {     // if widthDouble
                                 videoQualityName =
                                     Common.getVideoQualityName(
-                                        (widthToReturn as Double).toInt()
+                                        widthToReturn.toInt()
                                     )
                             } else if (widthToReturn is Int) {     // if width
                                 videoQualityName = Common.getVideoQualityName(
-                                    (widthToReturn as Int?)!!
+                                    widthToReturn
                                 )
                             }
                         }
@@ -2194,7 +2194,7 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
     }
 
 
-    private fun vodInfoResponseOneStream(vodInfoCallback: VODSingleStreamInfoCallback?, cast : String) {
+    private fun vodInfoResponseOneStream(vodInfoCallback: VODSingleStreamInfoCallback?, tmdbMovieNameFilePath : String) {
         try {
             if (vodInfoCallback != null) {
                 lifecycleScope.launch(Dispatchers.Main) {
@@ -2205,7 +2205,7 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
                     updateProgressBarForMoviesInfoOneStream()
                     if (vodInfoCallback.info != null) {
                         withContext(Dispatchers.IO) {
-                            RecentMovieInfoSaver(this@ImportDataActivity, vodInfoCallback, cast).save()
+                            RecentMovieInfoSaver(this@ImportDataActivity, vodInfoCallback, tmdbMovieNameFilePath).save()
                         }
                     }
                     // Runs only after the IO save has returned. The null-callback and exception
@@ -2252,18 +2252,17 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
             if (!searchTMDBMovieImageCallback?.logos.isNullOrEmpty()) {
                 // A list size is never below zero, so once logos is non-empty the first logo's
                 // filePath is always the value used.
-                val cast = if (searchTMDBMovieImageCallback != null && searchTMDBMovieImageCallback.logos != null && searchTMDBMovieImageCallback.logos!!.size < 0) {
+                val tmdbMovieNameFilePath = if (searchTMDBMovieImageCallback != null && searchTMDBMovieImageCallback.logos != null && searchTMDBMovieImageCallback.logos!!.size < 0) {
                     ""
                 } else {
-                    val searchTMDBMovieImagePojo = searchTMDBMovieImageCallback?.logos?.get(0)
-                    searchTMDBMovieImagePojo?.filePath.toString()
+                    searchTMDBMovieImageCallback?.logos?.get(0)?.filePath.toString()
                 }
                 // calledFrom picks which stored callback receives the logo path: "player_api" goes
                 // to tempVodInfoCallback, and anything else goes to the one-stream variant.
                 if (calledFrom == "player_api") {
-                    vodInfoResponse(tempVodInfoCallback,cast)
+                    vodInfoResponse(tempVodInfoCallback,tmdbMovieNameFilePath)
                 } else {
-                    vodInfoResponseOneStream(tempVodInfoCallbackOneStream,cast)
+                    vodInfoResponseOneStream(tempVodInfoCallbackOneStream,tmdbMovieNameFilePath)
                 }
             } else {
                 if (calledFrom == "player_api") {
@@ -2411,19 +2410,19 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
 
 
     /**
-     * Reads the first seasonKeyCount objects of the array. If the count exceeds the array length,
+     * Reads the first size objects of the array. If the count exceeds the array length,
      * or an object has no "season" key, the exception is swallowed: entries added before the
      * failing index stay in the list and the rest are dropped. The list is never cleared here, so
      * repeated calls keep appending.
      */
-    fun episodeSetFromJson(jsonArrayEpisode: JSONArray, seasonKeyCount: Int) {
+    fun episodeSetFromJson(jsonArrayEpisode: JSONArray, size: Int) {
         try {
 
-            for (k in 0 until seasonKeyCount) {
-                val getSeasonInt = jsonArrayEpisode.getJSONObject(k)
+            for (k in 0 until size) {
+                val jsonObjectEpisode = jsonArrayEpisode.getJSONObject(k)
                 val getEpisdoeDetailsCallback = GetEpisdoeDetailsCallback()
                 getEpisdoeDetailsCallback.seasonNumber =
-                    if (getSeasonInt.getInt("season") != -1) getSeasonInt.getInt("season") else -1
+                    if (jsonObjectEpisode.getInt("season") != -1) jsonObjectEpisode.getInt("season") else -1
                 episdoeDetailsCallbacksList.add(getEpisdoeDetailsCallback)
             }
         } catch (_: Exception) {
@@ -2431,13 +2430,13 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
     }
 
 
-    override fun getSeriessCategories(liveStreamCategories: List<GetSeriessStreamCategoriesCallback>?) {
+    override fun getSeriessCategories(response: List<GetSeriessStreamCategoriesCallback>?) {
         SmartersLog.e("dashboard", "called getSeriessCategories()")
-        if (!liveStreamCategories.isNullOrEmpty()) {
+        if (!response.isNullOrEmpty()) {
             SmartersLog.e("dashboard", "called getSeriessCategories not empty")
             lifecycleScope.launch(Dispatchers.Main) {
                 withContext(Dispatchers.IO) {
-                    getSeriessCategoriesCoroutine(this@ImportDataActivity, liveStreamCategories)
+                    getSeriessCategoriesCoroutine(this@ImportDataActivity, response)
                 }
                 // Categories are written off the main thread, then the flow continues on Main;
                 // proceed is reached on every branch.
@@ -2449,11 +2448,11 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
         }
     }
 
-    override fun getSeriessCategoriesOneStream(getSeriessStream: LiveStreamCategoriesCallbackOneStream?) {
-        if (getSeriessStream != null && !getSeriessStream.categoryList.isNullOrEmpty()) {
+    override fun getSeriessCategoriesOneStream(response: LiveStreamCategoriesCallbackOneStream?) {
+        if (response != null && !response.categoryList.isNullOrEmpty()) {
             lifecycleScope.launch(Dispatchers.Main) {
                 withContext(Dispatchers.IO) {
-                    getSeriessCategoriesOneStreamCoroutine(this@ImportDataActivity, getSeriessStream)
+                    getSeriessCategoriesOneStreamCoroutine(this@ImportDataActivity, response)
                 }
                 this@ImportDataActivity.proceedFromSeriessCategoryResponse()
             }
@@ -2471,10 +2470,10 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
                 if (jsonElementResponse != null) {
                     // Any parse failure here is swallowed by the catch below, leaving tmdbID empty
                     // so the fallback branch runs.
-                    val allJsonresponse = JSONObject(jsonElementResponse.toString())
-                    if (allJsonresponse.has("info") && allJsonresponse["info"] is JSONObject) {
-                        val allJsonArray = allJsonresponse.getJSONObject("info") ?: JSONObject()
-                        if (allJsonArray.has("tmdb")) allJsonArray.getString("tmdb") else ""
+                    val jsonObjectResponse = JSONObject(jsonElementResponse.toString())
+                    if (jsonObjectResponse.has("info") && jsonObjectResponse["info"] is JSONObject) {
+                        val jsonObjectInfo = jsonObjectResponse.getJSONObject("info") ?: JSONObject()
+                        if (jsonObjectInfo.has("tmdb")) jsonObjectInfo.getString("tmdb") else ""
                     } else ""
                 } else ""
         } catch (e: Exception) {
@@ -2502,15 +2501,15 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
         try {
             tmdbID =
                 if (jsonElementResponse != null) {
-                    val allJsonresponse = JSONObject(jsonElementResponse.toString())
-                    if (allJsonresponse.has("info") && allJsonresponse["info"] is JSONObject) {
-                        val allJsonArray = allJsonresponse.getJSONObject("info") ?: JSONObject()
-                        if (allJsonArray.has("tmdb_id")) {
+                    val jsonObjectResponse = JSONObject(jsonElementResponse.toString())
+                    if (jsonObjectResponse.has("info") && jsonObjectResponse["info"] is JSONObject) {
+                        val jsonObjectInfo = jsonObjectResponse.getJSONObject("info") ?: JSONObject()
+                        if (jsonObjectInfo.has("tmdb_id")) {
                             // Numeric ids are cut to whole numbers before stringifying, so 1399.0
                             // becomes "1399" rather than "1399.0"; any other type is used through
                             // toString().
-                            if (allJsonArray["tmdb_id"] is Number) (allJsonArray["tmdb_id"] as Number).toInt().toString()
-                            else allJsonArray["tmdb_id"].toString()
+                            if (jsonObjectInfo["tmdb_id"] is Number) (jsonObjectInfo["tmdb_id"] as Number).toInt().toString()
+                            else jsonObjectInfo["tmdb_id"].toString()
                         } else ""
                     } else ""
                 } else ""
@@ -2579,13 +2578,13 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
         if (!getSeriessStream.isNullOrEmpty()) {
             SmartersLog.e("dashboard", " getSeriessStreams not empty")
             lifecycleScope.launch(Dispatchers.Main) {
-                val categoryFetched = Ref.BooleanRef()
+                val seriesStreamsSaved = Ref.BooleanRef()
                 withContext(Dispatchers.IO) {
-                    getSeriessStreamsCoroutine(this@ImportDataActivity, getSeriessStream, categoryFetched)
+                    getSeriessStreamsCoroutine(this@ImportDataActivity, getSeriessStream, seriesStreamsSaved)
                 }
                 // The flag is set by the loader on the IO thread and read only after withContext
                 // returns, back on Main.
-                if (categoryFetched.element) {
+                if (seriesStreamsSaved.element) {
                     this@ImportDataActivity.proceedFromSeriessStreamsResponse(true)
                 } else {
                     this@ImportDataActivity.proceedFromSeriessStreamsResponse(false)
@@ -2605,11 +2604,11 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
     override fun getSeriessStreamsOneStreamAPI(getSeriessStream: GetSeriessStreamCallbackOneStream?) {
         if (getSeriessStream != null && !getSeriessStream.seriessStreamsList.isNullOrEmpty()) {
             lifecycleScope.launch(Dispatchers.Main) {
-                val categoryFetched = Ref.BooleanRef()
+                val seriesStreamsSaved = Ref.BooleanRef()
                 withContext(Dispatchers.IO) {
-                    getSeriessStreamsOneStreamApiCoroutine(this@ImportDataActivity, categoryFetched, getSeriessStream)
+                    getSeriessStreamsOneStreamApiCoroutine(this@ImportDataActivity, seriesStreamsSaved, getSeriessStream)
                 }
-                if (categoryFetched.element) {
+                if (seriesStreamsSaved.element) {
                     this@ImportDataActivity.proceedFromSeriessStreamsResponse(true)
                 } else {
                     this@ImportDataActivity.proceedFromSeriessStreamsResponse(false)
@@ -2733,12 +2732,12 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
             lifecycleScope.launch(Dispatchers.Main) {
                 // The IO block sets this flag; it is read only after withContext returns, so the
                 // value is final.
-                val isForDownload = Ref.BooleanRef()
+                val isSaved = Ref.BooleanRef()
                 withContext(Dispatchers.IO) {
-                    loadVodStreams(vodCallback, isForDownload)
+                    loadVodStreams(vodCallback, isSaved)
                 }
                 // The flag from loadVodStreams decides which argument is passed on.
-                if (isForDownload.element) {
+                if (isSaved.element) {
                     proceedFromMovieStreamsResponse(true)
                 } else {
                     proceedFromMovieStreamsResponse(false)
@@ -2757,11 +2756,11 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
     override fun getVODStreamsOneStreamAPI(vodCallback: VodStreamsCallbackOneStream?) {
         if (vodCallback != null && vodCallback.vodStreamsList != null && vodCallback.vodStreamsList!!.isNotEmpty()) {
             lifecycleScope.launch(Dispatchers.Main) {
-                val isForDownload = Ref.BooleanRef()
+                val isSaved = Ref.BooleanRef()
                 withContext(Dispatchers.IO) {
-                    loadVodStreamsOneStreamAPI(isForDownload, vodCallback)
+                    loadVodStreamsOneStreamAPI(isSaved, vodCallback)
                 }
-                if (isForDownload.element) {
+                if (isSaved.element) {
                     proceedFromMovieStreamsResponse(true)
                 } else {
                     proceedFromMovieStreamsResponse(false)
@@ -2952,18 +2951,18 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
      */
     override fun vodInfo(callback: VodInfoCallback?) {
         tempVodInfoCallback=callback
-        var tmdbIdForActor ="";
+        var tmdbID ="";
         try{
-            tmdbIdForActor = if(callback!=null && callback.info!=null) callback.info?.tmdb_id.toString() else ""
+            tmdbID = if(callback!=null && callback.info!=null) callback.info?.tmdb_id.toString() else ""
         }
         catch (_:Exception)
         {
         }
         // With no TMDB id, the info is processed at once with an empty image value.
-        if(tmdbIdForActor.isNotEmpty()) {
+        if(tmdbID.isNotEmpty()) {
             if (tmdbAPIPresenter!=null) {
                 calledFrom="player_api"
-                tmdbAPIPresenter?.getMovieImages(tmdbIdForActor)
+                tmdbAPIPresenter?.getMovieImages(tmdbID)
             }
         }
         else
@@ -2974,17 +2973,17 @@ class ImportDataActivity : BaseActivity(), TimeAnimator.TimeListener, PlayerApiI
 
     override fun vodInfoOneStream(callback: VODSingleStreamInfoCallback?) {
         tempVodInfoCallbackOneStream=callback
-        var tmdbIdForActor ="";
+        var tmdbID ="";
         try{
-            tmdbIdForActor = if(callback!=null && callback.info!=null) callback.info?.tmdbID.toString() else ""
+            tmdbID = if(callback!=null && callback.info!=null) callback.info?.tmdbID.toString() else ""
         }
         catch (_:Exception)
         {
         }
-        if(tmdbIdForActor.isNotEmpty()) {
+        if(tmdbID.isNotEmpty()) {
             if (tmdbAPIPresenter!=null) {
                 calledFrom="one_stream_api"
-                tmdbAPIPresenter?.getMovieImages(tmdbIdForActor)
+                tmdbAPIPresenter?.getMovieImages(tmdbID)
             }
         }
         else

@@ -6,7 +6,7 @@ import com.ralvaro.smartersprotv.model.RecentMoviesInfoModel
  * Saves a movie entry under the "user" type and userID; exceptions are swallowed, so a failed save
  * is silent.
  */
-fun ImportDataActivity.saveVod(movieDirector:String,finalBackdropPath:String,movieActors:String,movieDescription:String,movieGenre:String,movieYear:String,youtubeTrailer:String,movieRating:String,movieDuration:String,durationVideoSeconds:Int,processedText:String,processedLeftText:String,tmdb_movie_name_file_path:String) {
+fun ImportDataActivity.saveVod(movieDirector:String,finalBackdropPath:String,movieActors:String,movieDescription:String,movieGenre:String,movieReleaseDate:String,youtubeTrailer:String,movieRating:String,movieDuration:String,durationVideoSeconds:Int,videoQualityName:String,audioQualityName:String,tmdbMovieNameFilePath:String) {
     try {
         val movieModel = RecentMoviesInfoModel()
 
@@ -19,7 +19,7 @@ fun ImportDataActivity.saveVod(movieDirector:String,finalBackdropPath:String,mov
         movieModel.description = movieDescription
         movieModel.genre = movieGenre
         movieModel.categoryID = currentMovieInfoCategoryID
-        movieModel.releaseDate = movieYear
+        movieModel.releaseDate = movieReleaseDate
         movieModel.youtubeTrailer = youtubeTrailer
         movieModel.rating = movieRating
         movieModel.duration = movieDuration
@@ -27,13 +27,13 @@ fun ImportDataActivity.saveVod(movieDirector:String,finalBackdropPath:String,mov
         movieModel.lastModified = durationVideoSeconds.toString()
         movieModel.containerExtension = currentMovieContainerExtension
         movieModel.type = "movies"
-        movieModel.videoQualityName = processedText
-        movieModel.audioQualityName = processedLeftText
+        movieModel.videoQualityName = videoQualityName
+        movieModel.audioQualityName = audioQualityName
         movieModel.cover = currentMovieCover
         movieModel.url = currentMovieURL
         movieModel.num = currentMovieNum
 
-        movieModel.tmdbMovieNameFilePath = tmdb_movie_name_file_path
+        movieModel.tmdbMovieNameFilePath = tmdbMovieNameFilePath
 
         // Nothing is stored when the handler is null.
         liveStreamDBHandlerActivity?.addToRecentMoviesSeriessInfoTable(movieModel, "user", userID)

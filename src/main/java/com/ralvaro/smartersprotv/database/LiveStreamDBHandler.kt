@@ -517,7 +517,7 @@ class LiveStreamDBHandler(private val context: Context) :
                 num = c.str("num")
                 url = c.str("links")
                 streamIcon = c.str("stream_icon")
-                contaiinerExtension = c.str("container_extension")
+                containerExtension = c.str("container_extension")
             }
         }
 

@@ -8,5 +8,5 @@ class LiveStreamsDBModel {
     var num: String? = null
     var url: String? = null
     var streamIcon: String? = null
-    var contaiinerExtension: String? = null
+    var containerExtension: String? = null
 }
