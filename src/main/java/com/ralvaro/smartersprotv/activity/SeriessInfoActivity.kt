@@ -29,7 +29,6 @@ import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.PopupWindow
-import android.widget.TextView
 import android.window.OnBackInvokedCallback
 import android.window.OnBackInvokedDispatcher
 import androidx.activity.OnBackPressedCallback
@@ -193,7 +192,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
      * singleSeasonEpisodes.
      */
     private val episdoeDetailsCallbacksList = ArrayList<GetEpisdoeDetailsCallback>()
-    private val seasonsDetailCallbacks1 = ArrayList<SeasonsDetailCallback>()
+    private val seasonsDetailCallbacks = ArrayList<SeasonsDetailCallback>()
     private var episdoeDetailsCallbacksListRefined = ArrayList<GetEpisdoeDetailsCallback>()
     private val seasonsArray = ArrayList<Int>()
     @JvmField
@@ -450,7 +449,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                             ?.setExtraLayoutSpaceStrategy(
                                 extraLayoutSpaceStrategy(this@SeriessInfoActivity)
                             )
-                        val space: Int = Common.convertPixeltoDp(35, this@SeriessInfoActivity)
+                        val space: Int = Common.convertDpToPixel(35, this@SeriessInfoActivity)
                         val config = ParentAlignment(
                             ParentAlignment.Edge.MIN,
                             space,
@@ -472,7 +471,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                         binding?.rvRelatedSeriess?.adapter = adapterRelatedSeriess
 
                         binding?.rvRelatedSeriess
-                            ?.addOnLayoutCompletedListener(onRelatedSeriessClick(this@SeriessInfoActivity))
+                            ?.addOnLayoutCompletedListener(layoutCompletedListener(this@SeriessInfoActivity))
                     }
                 } catch (e: Exception) {
                 }
@@ -510,7 +509,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
         }
 
     // Keeps the related row's layout manager after every completed layout.
-    private fun onRelatedSeriessClick(activity: SeriessInfoActivity): DpadRecyclerView.OnLayoutCompletedListener =
+    private fun layoutCompletedListener(activity: SeriessInfoActivity): DpadRecyclerView.OnLayoutCompletedListener =
         object : DpadRecyclerView.OnLayoutCompletedListener {
             override fun onLayoutCompleted(state: RecyclerView.State) {
                 activity.layoutManagerRelatedMovies = activity.binding?.rvRelatedSeriess?.layoutManager
@@ -799,23 +798,23 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
     }
 
     /**
-     * Given a single value, ObjectAnimator animates scaleX from the view's current scale to fl
+     * Given a single value, ObjectAnimator animates scaleX from the view's current scale to [scale]
      * over 300 ms.
      */
-    private fun performScaleXAnimation(fl: Float, view: View?) {
-        val oa1 = ObjectAnimator.ofFloat(view, "scaleX", fl)
-        oa1.duration = 300
-        oa1.start()
+    private fun performScaleXAnimation(scale: Float, view: View?) {
+        val animator = ObjectAnimator.ofFloat(view, "scaleX", scale)
+        animator.duration = 300
+        animator.start()
     }
 
     /**
      * This matches the scaleX animation's 300 ms duration, so both axes stay in step when started
      * together.
      */
-    private fun performScaleYAnimation(fl: Float, view: View?) {
-        val oa1 = ObjectAnimator.ofFloat(view, "scaleY", fl)
-        oa1.duration = 300
-        oa1.start()
+    private fun performScaleYAnimation(scale: Float, view: View?) {
+        val animator = ObjectAnimator.ofFloat(view, "scaleY", scale)
+        animator.duration = 300
+        animator.start()
     }
 
 
@@ -825,9 +824,9 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
             // Incremented before the try body can fail. Any exception is swallowed below, so the
             // counter stays advanced even if the later steps did not run.
             screenNumber++
-            Common.animationCompleteCallback(binding?.layout)
+            Common.beginLayoutTransition(binding?.layout)
             // constraintSetEpisodes is used when the first target is episodes. The same layout
-            // was just passed to animationCompleteCallback.
+            // was just passed to beginLayoutTransition.
             constraintSetEpisodes.applyTo(binding?.layout)
 
             Common.blockFocus(binding?.clWatchNow)
@@ -929,7 +928,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                 // Assigned outright rather than incremented. Related series take focus here while
                 // screenNumber reads 2.
                 screenNumber = 2
-                Common.animationCompleteCallback(binding?.layout)
+                Common.beginLayoutTransition(binding?.layout)
                 // The related-movies constraint set is used instead of the cast one, because focus
                 // skips the empty cast section.
                 constraintSetRelatedMovies.applyTo(binding?.layout)
@@ -963,7 +962,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
             } else {
                 // Normally goes from 1 to 2, entering the cast and crew section.
                 screenNumber++
-                Common.animationCompleteCallback(binding?.layout)
+                Common.beginLayoutTransition(binding?.layout)
                 constraintSetCastAndCrew.applyTo(binding?.layout)
 
                 Common.blockFocus(binding?.clWatchNow)
@@ -1017,7 +1016,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
             // This changes before anything that can throw. The empty catch swallows any failure
             // below, leaving the index moved even if the layout did not change.
             screenNumber--
-            Common.animationCompleteCallback(binding?.layout)
+            Common.beginLayoutTransition(binding?.layout)
             constraintSetMain.applyTo(binding?.layout)
             Common.unBlockFocus(binding?.clWatchNow)
             Common.unBlockFocus(binding?.clSeasons)
@@ -1095,7 +1094,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
     private fun screenNo2_dpadDown() {
         try {
             screenNumber++
-            Common.animationCompleteCallback(binding?.layout)
+            Common.beginLayoutTransition(binding?.layout)
             constraintSetRelatedMovies.applyTo(binding?.layout)
             Common.blockFocus(binding?.clWatchNow)
             Common.blockFocus(binding?.clSeasons)
@@ -1157,7 +1156,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
     private fun screenNo2_dpadUP() {
         try {
             screenNumber--
-            Common.animationCompleteCallback(binding?.layout)
+            Common.beginLayoutTransition(binding?.layout)
             constraintSetEpisodes.applyTo(binding?.layout)
             Common.blockFocus(binding?.clWatchNow)
             Common.blockFocus(binding?.clSeasons)
@@ -1244,7 +1243,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
     private fun screenNo3_dpadUP() {
         try {
             screenNumber--
-            Common.animationCompleteCallback(binding?.layout)
+            Common.beginLayoutTransition(binding?.layout)
             // Restores the cast-and-crew constraints on layout before any focus or visibility
             // changes below.
             constraintSetCastAndCrew.applyTo(binding?.layout)
@@ -1331,7 +1330,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
      * Adds exactly one entry per call. Each field has its own try, so a null jsonObject or bad
      * field still yields an entry with defaults instead of being skipped.
      */
-    private fun seasonSetFromJson1(jsonObject: JSONObject?) {
+    private fun seasonSetFromJsonObject(jsonObject: JSONObject?) {
         try {
             val seasonsDetailCallback = SeasonsDetailCallback()
             try {
@@ -1412,29 +1411,29 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
             } catch (e: Exception) {
                 seasonsDetailCallback.coverBig = ""
             }
-            seasonsDetailCallbacks1.add(seasonsDetailCallback)
+            seasonsDetailCallbacks.add(seasonsDetailCallback)
         } catch (e: Exception) {
         }
     }
 
     /**
-     * Same defaults as seasonSetFromJson1, but the season object is looked up under the key
-     * seasons.
+     * Same defaults as seasonSetFromJsonObject, but the season object is looked up under
+     * seasonKey.
      */
-    private fun seasonSetFromJson2(jsonObject: JSONObject?, seasons: String?) {
+    private fun seasonSetFromJsonKey(jsonObject: JSONObject?, seasonKey: String?) {
         try {
             val seasonsDetailCallback = SeasonsDetailCallback()
             // A missing key, a null jsonObject, or a value that is not a JSONObject all give null
             // here. Every field then falls back to "" or -1, and the entry is still added.
-            val jsonObject1: JSONObject? = try {
-                jsonObject!!.get(seasons) as JSONObject
+            val jsonObjectSeason: JSONObject? = try {
+                jsonObject!!.get(seasonKey) as JSONObject
             } catch (e: Exception) {
                 null
             }
 
             try {
-                if (jsonObject1 != null && jsonObject1.has("air_date")) {
-                    seasonsDetailCallback.airDate = jsonObject1.getString("air_date").toString()
+                if (jsonObjectSeason != null && jsonObjectSeason.has("air_date")) {
+                    seasonsDetailCallback.airDate = jsonObjectSeason.getString("air_date").toString()
                 } else {
                     seasonsDetailCallback.airDate = ""
                 }
@@ -1442,27 +1441,27 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                 seasonsDetailCallback.airDate = ""
             }
             try {
-                // The value is read again through jsonObject.get(seasons), which returns the same
-                // object as jsonObject1.
+                // The value is read again through jsonObject.get(seasonKey), which returns the same
+                // object as jsonObjectSeason.
                 seasonsDetailCallback.episodeCount =
-                    if ((jsonObject1 != null && (jsonObject1.has("episode_count") && jsonObject1.getInt(
+                    if ((jsonObjectSeason != null && (jsonObjectSeason.has("episode_count") && jsonObjectSeason.getInt(
                             "episode_count"
                         ) != 0))
-                    ) (jsonObject!!.get(seasons) as JSONObject).getInt("episode_count") else -1
+                    ) (jsonObject!!.get(seasonKey) as JSONObject).getInt("episode_count") else -1
             } catch (e: Exception) {
                 seasonsDetailCallback.episodeCount = -1
             }
             try {
                 seasonsDetailCallback.id =
-                    if ((jsonObject1 != null && (jsonObject1.has("id") && jsonObject1.getInt("id") != 0))) (jsonObject!!.get(
-                        seasons
+                    if ((jsonObjectSeason != null && (jsonObjectSeason.has("id") && jsonObjectSeason.getInt("id") != 0))) (jsonObject!!.get(
+                        seasonKey
                     ) as JSONObject).getInt("id") else -1
             } catch (e: Exception) {
                 seasonsDetailCallback.id = -1
             }
             try {
-                if (jsonObject1 != null && jsonObject1.has("name")) {
-                    seasonsDetailCallback.name = jsonObject1.getString("name").toString()
+                if (jsonObjectSeason != null && jsonObjectSeason.has("name")) {
+                    seasonsDetailCallback.name = jsonObjectSeason.getString("name").toString()
                 } else {
                     seasonsDetailCallback.name = ""
                 }
@@ -1470,8 +1469,8 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                 seasonsDetailCallback.name = ""
             }
             try {
-                if (jsonObject1 != null && jsonObject1.has("overview")) {
-                    seasonsDetailCallback.overview = jsonObject1.getString("overview").toString()
+                if (jsonObjectSeason != null && jsonObjectSeason.has("overview")) {
+                    seasonsDetailCallback.overview = jsonObjectSeason.getString("overview").toString()
                 } else {
                     seasonsDetailCallback.overview = ""
                 }
@@ -1480,16 +1479,16 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
             }
             try {
                 seasonsDetailCallback.seasonNumber =
-                    if ((jsonObject1 != null && (jsonObject1.has("season_number") && jsonObject1.getInt(
+                    if ((jsonObjectSeason != null && (jsonObjectSeason.has("season_number") && jsonObjectSeason.getInt(
                             "season_number"
                         ) != 0))
-                    ) (jsonObject!!.get(seasons) as JSONObject).getInt("season_number") else -1
+                    ) (jsonObject!!.get(seasonKey) as JSONObject).getInt("season_number") else -1
             } catch (e: Exception) {
                 seasonsDetailCallback.seasonNumber = -1
             }
             try {
-                if (jsonObject1 != null && jsonObject1.has("cover")) {
-                    episodeCover = jsonObject1.getString("cover").toString()
+                if (jsonObjectSeason != null && jsonObjectSeason.has("cover")) {
+                    episodeCover = jsonObjectSeason.getString("cover").toString()
                     seasonsDetailCallback.setCover(episodeCover)
                 } else {
                     seasonsDetailCallback.setCover("")
@@ -1498,8 +1497,8 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                 seasonsDetailCallback.setCover("")
             }
             try {
-                if (jsonObject1 != null && jsonObject1.has("cover_big")) {
-                    episodeCover = jsonObject1.getString("cover_big").toString()
+                if (jsonObjectSeason != null && jsonObjectSeason.has("cover_big")) {
+                    episodeCover = jsonObjectSeason.getString("cover_big").toString()
                     seasonsDetailCallback.coverBig = episodeCover
                 } else {
                     seasonsDetailCallback.coverBig = ""
@@ -1507,7 +1506,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
             } catch (e: Exception) {
                 seasonsDetailCallback.coverBig = ""
             }
-            seasonsDetailCallbacks1.add(seasonsDetailCallback)
+            seasonsDetailCallbacks.add(seasonsDetailCallback)
         } catch (e: Exception) {
         }
     }
@@ -1549,7 +1548,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                 })
                 // Computed once when the adapter is set. A later change in screen density is not
                 // reflected.
-                val padding: Int = Common.convertPixeltoDp(35, this@SeriessInfoActivity)
+                val padding: Int = Common.convertDpToPixel(35, this@SeriessInfoActivity)
                 val episodesAlignment = ParentAlignment(
                     ParentAlignment.Edge.MIN,
                     padding,
@@ -1607,7 +1606,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                     return rvSeasons.height
                 }
             })
-            val alignmentOffset = Common.convertPixeltoDp(0, this)
+            val alignmentOffset = Common.convertDpToPixel(0, this)
             rvSeasons.setParentAlignment(ParentAlignment(ParentAlignment.Edge.MIN,
                 alignmentOffset, 0.50F, true, false),true)
             val interpolator = LinearInterpolator()
@@ -1985,11 +1984,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
         } catch (ignored: Exception) {
         }
         try {
-            val node1: DatabaseReference? = ref?.child(address)
-            val node2: DatabaseReference? = node1?.child(AppConst.PARENT_PATH_FAV)
-            val node3: DatabaseReference? = node2?.child(AppConst.CHILD_PATH_SERIES)
-            val node4: DatabaseReference? = node3?.child(streamId)
-            node4?.removeValue(object : DatabaseReference.CompletionListener {
+            ref?.child(address)?.child(AppConst.PARENT_PATH_FAV)?.child(AppConst.CHILD_PATH_SERIES)?.child(streamId)?.removeValue(object : DatabaseReference.CompletionListener {
                 override fun onComplete(
                     databaseError: DatabaseError?,
                     databaseReference: DatabaseReference
@@ -1998,14 +1993,13 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                     // Removing another series leaves it unchanged.
                     if (seriesID.toString() == streamId) {
                         binding?.ivAddToFav?.setImageResource(R.drawable.icon_add_to_fav)
-                        val tv: TextView? = binding?.tvAddToFav
-                        tv?.setText(getString(R.string.add_fav))
+                        binding?.tvAddToFav?.setText(getString(R.string.add_fav))
                     }
                     if (!AppConst.seriessFavouritesList.isEmpty()) {
                         // Removes at most the first entry with a matching id. The break also
                         // avoids stepping on after removeAt has shifted the indices.
                         for (i in 0 until AppConst.seriessFavouritesList.size) {
-                            if ((AppConst.seriessFavouritesList[i] as SeriessDBModel).getSeriessID()
+                            if (AppConst.seriessFavouritesList[i].getSeriessID()
                                     .equals(streamId)
                             ) {
                                 AppConst.seriessFavouritesList.removeAt(i)
@@ -2214,11 +2208,11 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                                 "audio"
                             ).has("channel_layout")
                         ) {
-                            val width =
+                            val channelLayout =
                                 jsonObjectEpisodeDetails.getJSONObject("audio")
                                     .getString("channel_layout")
-                            model.audioChannel = width
-                            audioChannelList.add(width)
+                            model.audioChannel = channelLayout
+                            audioChannelList.add(channelLayout)
                             isAudioChannelSet = true
                         }
                     } catch (ignored: Exception) {
@@ -2375,20 +2369,20 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                 } catch (_: java.lang.Exception) {
                 }
                 try {
-                    var jsonObjectMovieData: JSONObject? = null
+                    var jsonObjectInfo: JSONObject? = null
 
                     // A missing or non-object "info" becomes an empty object, so every lookup
                     // below just misses instead of throwing.
                     if (jsonObject != null && jsonObject.has("info") && jsonObject["info"] is JSONObject) {
-                        jsonObjectMovieData = jsonObject.getJSONObject("info")
+                        jsonObjectInfo = jsonObject.getJSONObject("info")
                     }
-                    if (jsonObjectMovieData == null) {
-                        jsonObjectMovieData = JSONObject()
+                    if (jsonObjectInfo == null) {
+                        jsonObjectInfo = JSONObject()
                     }
 
                     try {
-                        if (jsonObjectMovieData.has("backdrop_path") && jsonObjectMovieData["backdrop_path"] is JSONArray) {
-                            jsonArrayBackdrop = jsonObjectMovieData.getJSONArray("backdrop_path")
+                        if (jsonObjectInfo.has("backdrop_path") && jsonObjectInfo["backdrop_path"] is JSONArray) {
+                            jsonArrayBackdrop = jsonObjectInfo.getJSONArray("backdrop_path")
                         }
                         // jsonArrayBackdrop is a field, so a response without "backdrop_path"
                         // reuses the previous array and picks again from it.
@@ -2421,8 +2415,8 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                             // A release date already held wins. Only a null, empty or "N/A" value
                             // is replaced from this response.
                             if (releaseDate == null || releaseDate!!.isEmpty() || releaseDate != null && releaseDate == "N/A") {
-                                if (jsonObjectMovieData.has("releaseDate")) {
-                                    releaseDate = jsonObjectMovieData.getString("releaseDate")
+                                if (jsonObjectInfo.has("releaseDate")) {
+                                    releaseDate = jsonObjectInfo.getString("releaseDate")
                                     if (releaseDate!!.isEmpty()) {
                                         releaseDate = ""
                                     }
@@ -2438,8 +2432,8 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                             // Same rule as the release date: an existing director is kept unless
                             // it is null, empty or "N/A".
                             if (director == null || director!!.isEmpty() || director != null && director == "N/A") {
-                                if (jsonObjectMovieData.has("director")) {
-                                    director = jsonObjectMovieData.getString("director")
+                                if (jsonObjectInfo.has("director")) {
+                                    director = jsonObjectInfo.getString("director")
                                     if (director!!.isEmpty()) {
                                         director = ""
                                     }
@@ -2449,8 +2443,8 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                         } catch (_: java.lang.Exception) {
                         }
                         try {
-                            if (jsonObjectMovieData.has("tmdb")) {
-                                tmdbID = jsonObjectMovieData.getString("tmdb")
+                            if (jsonObjectInfo.has("tmdb")) {
+                                tmdbID = jsonObjectInfo.getString("tmdb")
                             }
                         } catch (_: java.lang.Exception) {
                         }
@@ -2463,10 +2457,10 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                     if (stringSeasons != null && stringSeasons != "[]") {
                         try {
                             val jSONArrayseasons = jsonObject!!.getJSONArray("seasons")
-                            seasonsDetailCallbacks1.clear()
+                            seasonsDetailCallbacks.clear()
                             for (i in 0 until jSONArrayseasons.length()) {
                                 if (jSONArrayseasons[i] is JSONObject) {
-                                    seasonSetFromJson1(jSONArrayseasons[i] as JSONObject)
+                                    seasonSetFromJsonObject(jSONArrayseasons[i] as JSONObject)
                                 }
                             }
 
@@ -2476,11 +2470,11 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                         try {
                             val jSONobjectSeasons = jsonObject!!.getJSONObject("seasons")
                             val jSONobjectSeasons_keys = jSONobjectSeasons.keys()
-                            seasonsDetailCallbacks1.clear()
+                            seasonsDetailCallbacks.clear()
                             while (jSONobjectSeasons_keys.hasNext()) {
                                 val nextkey = jSONobjectSeasons_keys.next()
                                 if ((jSONobjectSeasons[nextkey] is JSONObject)) {
-                                    seasonSetFromJson2(jSONobjectSeasons, nextkey)
+                                    seasonSetFromJsonKey(jSONobjectSeasons, nextkey)
                                 }
                             }
 
@@ -2491,13 +2485,13 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
 
                     if (stringEpisodes != null && stringEpisodes != "[]") {
                         try {
-                            val jSONArrayepisodes = jsonObject!!.getJSONArray("episodes")
+                            val jSONArrayEpisodesBySeason = jsonObject!!.getJSONArray("episodes")
                             episdoeDetailsCallbacksList.clear()
-                            for (i in 0 until jSONArrayepisodes.length()) {
+                            for (i in 0 until jSONArrayEpisodesBySeason.length()) {
                                 // Only nested arrays count, each holding one season's episodes.
                                 // Other entries are skipped.
-                                if (jSONArrayepisodes[i] is JSONArray) {
-                                    val jSONArrayEpisodes = JSONArray(jSONArrayepisodes[i].toString())
+                                if (jSONArrayEpisodesBySeason[i] is JSONArray) {
+                                    val jSONArrayEpisodes = JSONArray(jSONArrayEpisodesBySeason[i].toString())
                                     episodeSetFromJson(jSONArrayEpisodes, jSONArrayEpisodes.length())
                                 }
                             }
@@ -2718,14 +2712,14 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                         try {
                             val seasonsJsonArray = obj?.getJSONArray("seasons")
                             val size = seasonsJsonArray?.length()
-                            seasonsDetailCallbacks1.clear()
+                            seasonsDetailCallbacks.clear()
 
                             // size!! throws when obj or the array is null. The catch treats that
                             // as no seasons.
                             for (i in 0 until size!!) {
                                 val jsonObject = seasonsJsonArray!![i]
                                 if (jsonObject is JSONObject) {
-                                    seasonSetFromJson1(jsonObject)
+                                    seasonSetFromJsonObject(jsonObject)
                                 }
                             }
                         } catch (e: Exception) {
@@ -2737,12 +2731,12 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                             try {
                                 jsonObjectSeasons = obj?.getJSONObject("seasons")
                                 val iterSeasons = jsonObjectSeasons?.keys()
-                                seasonsDetailCallbacks1.clear()
+                                seasonsDetailCallbacks.clear()
                                 while (iterSeasons != null && iterSeasons.hasNext()) {
                                     val key = iterSeasons.next()
                                     val jsonObject = jsonObjectSeasons?.get(key)
                                     if (jsonObject is JSONObject) {
-                                        seasonSetFromJson2(jsonObjectSeasons!!, key)
+                                        seasonSetFromJsonKey(jsonObjectSeasons!!, key)
                                     }
                                 }
                             } catch (e: Exception) {
@@ -3017,7 +3011,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                                 return binding?.rvCastAndCrew!!.width / 2
                             }
                         })
-                        val verticalMargin = Common.convertPixeltoDp(35, this)
+                        val verticalMargin = Common.convertDpToPixel(35, this)
                         val pivotPoint = ParentAlignment.Edge.MIN
                         val alignmentStrategy =
                             ParentAlignment(pivotPoint, verticalMargin, 0.45F, true, false)
@@ -3383,8 +3377,6 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
     @SuppressLint("SetTextI18n", "SuspiciousIndentation")
     fun set_episode_data() {
         try {
-            val episdoeDetailsCallbacksList: ArrayList<GetEpisdoeDetailsCallback>?
-            episdoeDetailsCallbacksList = this.episdoeDetailsCallbacksList
             // This is the same list object as episdoeDetailsCallbacksList, not a copy, so anything
             // done through either name affects both.
             this.episdoeDetailsCallbacksListRefined = episdoeDetailsCallbacksList
@@ -3406,24 +3398,24 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
             // Last watched episode of this series, if any
             var seasonResume = 0
             val filteredList: MutableList<ContinueWatchingMoviesSeriessClass> = ArrayList()
-            for (f_model in AppConst.seriessRecentList) {
+            for (recentEpisode in AppConst.seriessRecentList) {
                 // The last-watched flag is compared as the string "true". The break keeps only the
                 // first matching entry.
-                if (f_model.getSeriessID() == this.seriesID && f_model.isLastWatched() == "true") {
+                if (recentEpisode.getSeriessID() == this.seriesID && recentEpisode.isLastWatched() == "true") {
                     val continueWatchingMoviesSeriessClass = ContinueWatchingMoviesSeriessClass()
-                    continueWatchingMoviesSeriessClass.seriessID = f_model.getSeriessID()
-                    continueWatchingMoviesSeriessClass.episodeNumber = f_model.getEpisodeID()
-                    continueWatchingMoviesSeriessClass.id = f_model.getEpisodeID()
-                    continueWatchingMoviesSeriessClass.movieElapsedTime = f_model.getEpisodeElapsedTime()
-                    continueWatchingMoviesSeriessClass.movieDuration = f_model.getEpisodeTotalDuration()
-                    continueWatchingMoviesSeriessClass.seriessCover = f_model.getEpisodeThumbnail()
-                    continueWatchingMoviesSeriessClass.mainSeriessImage = f_model.getEpisodeThumbnail()
-                    continueWatchingMoviesSeriessClass.streamIcon = f_model.getEpisodeThumbnail()
-                    continueWatchingMoviesSeriessClass.movieImage = f_model.getEpisodeThumbnail()
-                    continueWatchingMoviesSeriessClass.recentlyWatchedStatus = f_model.isLastWatched()
-                    continueWatchingMoviesSeriessClass.name = f_model.getEpisodeName()
+                    continueWatchingMoviesSeriessClass.seriessID = recentEpisode.getSeriessID()
+                    continueWatchingMoviesSeriessClass.episodeNumber = recentEpisode.getEpisodeID()
+                    continueWatchingMoviesSeriessClass.id = recentEpisode.getEpisodeID()
+                    continueWatchingMoviesSeriessClass.movieElapsedTime = recentEpisode.getEpisodeElapsedTime()
+                    continueWatchingMoviesSeriessClass.movieDuration = recentEpisode.getEpisodeTotalDuration()
+                    continueWatchingMoviesSeriessClass.seriessCover = recentEpisode.getEpisodeThumbnail()
+                    continueWatchingMoviesSeriessClass.mainSeriessImage = recentEpisode.getEpisodeThumbnail()
+                    continueWatchingMoviesSeriessClass.streamIcon = recentEpisode.getEpisodeThumbnail()
+                    continueWatchingMoviesSeriessClass.movieImage = recentEpisode.getEpisodeThumbnail()
+                    continueWatchingMoviesSeriessClass.recentlyWatchedStatus = recentEpisode.isLastWatched()
+                    continueWatchingMoviesSeriessClass.name = recentEpisode.getEpisodeName()
                     continueWatchingMoviesSeriessClass.seasonNumber =
-                        Common.parseIntZero(f_model.getSeasonNum())
+                        Common.parseIntZero(recentEpisode.getSeasonNum())
                     continueWatchingMoviesSeriessClass.streamType = "series"
                     filteredList.add(continueWatchingMoviesSeriessClass)
                     break
@@ -3442,26 +3434,26 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
 
             // Converts every recent entry, from any series, so episodes are matched on episode id
             // alone in the loop below.
-            val finalConverteDList: MutableList<ContinueWatchingMoviesSeriessClass?> = ArrayList()
-            for (f_model in AppConst.seriessRecentList) {
+            val convertedRecentList: MutableList<ContinueWatchingMoviesSeriessClass?> = ArrayList()
+            for (recentEpisode in AppConst.seriessRecentList) {
                 val continueWatchingMoviesSeriessClass = ContinueWatchingMoviesSeriessClass()
-                continueWatchingMoviesSeriessClass.seriessID = f_model.getSeriessID()
-                continueWatchingMoviesSeriessClass.episodeNumber = f_model.getEpisodeID()
-                continueWatchingMoviesSeriessClass.id = f_model.getEpisodeID()
-                continueWatchingMoviesSeriessClass.movieElapsedTime = f_model.getEpisodeElapsedTime()
+                continueWatchingMoviesSeriessClass.seriessID = recentEpisode.getSeriessID()
+                continueWatchingMoviesSeriessClass.episodeNumber = recentEpisode.getEpisodeID()
+                continueWatchingMoviesSeriessClass.id = recentEpisode.getEpisodeID()
+                continueWatchingMoviesSeriessClass.movieElapsedTime = recentEpisode.getEpisodeElapsedTime()
                 continueWatchingMoviesSeriessClass.seriessElapsedTime =
-                    f_model.getEpisodeElapsedTime().toString()
-                continueWatchingMoviesSeriessClass.movieDuration = f_model.getEpisodeTotalDuration()
+                    recentEpisode.getEpisodeElapsedTime().toString()
+                continueWatchingMoviesSeriessClass.movieDuration = recentEpisode.getEpisodeTotalDuration()
                 continueWatchingMoviesSeriessClass.seriessDurationSec =
-                    f_model.getEpisodeTotalDuration().toString()
-                continueWatchingMoviesSeriessClass.seriessCover = f_model.getEpisodeThumbnail()
-                continueWatchingMoviesSeriessClass.mainSeriessImage = f_model.getEpisodeThumbnail()
-                continueWatchingMoviesSeriessClass.streamIcon = f_model.getEpisodeThumbnail()
-                continueWatchingMoviesSeriessClass.recentlyWatchedStatus = f_model.isLastWatched()
+                    recentEpisode.getEpisodeTotalDuration().toString()
+                continueWatchingMoviesSeriessClass.seriessCover = recentEpisode.getEpisodeThumbnail()
+                continueWatchingMoviesSeriessClass.mainSeriessImage = recentEpisode.getEpisodeThumbnail()
+                continueWatchingMoviesSeriessClass.streamIcon = recentEpisode.getEpisodeThumbnail()
+                continueWatchingMoviesSeriessClass.recentlyWatchedStatus = recentEpisode.isLastWatched()
                 continueWatchingMoviesSeriessClass.seasonNumber =
-                    Common.parseIntZero(f_model.getSeasonNum())
+                    Common.parseIntZero(recentEpisode.getSeasonNum())
                 continueWatchingMoviesSeriessClass.streamType = "series"
-                finalConverteDList.add(continueWatchingMoviesSeriessClass)
+                convertedRecentList.add(continueWatchingMoviesSeriessClass)
             }
 
             // With a resume point, switch to its season and set up the play button for that episode
@@ -3500,7 +3492,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                             var movieDuration =
                                 if (filteredList.get(0).getMovieDuration() != null) filteredList.get(0).getMovieDuration()!!
                                     .toLong() else 0L
-                            var movieRDuration =
+                            var movieElapsedTime =
                                 if (filteredList.get(0).getMovieElapsedTime() != null) filteredList.get(0).getMovieElapsedTime()!! else 0L
 
                             try {
@@ -3516,7 +3508,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                             try {
                                 // Uses float division, so a zero duration does not throw. Example:
                                 // 600 s elapsed of 2400 s gives round(0.25 * 100) = 25.
-                                percent = Math.round(movieRDuration.toFloat() / movieDuration * 100)
+                                percent = Math.round(movieElapsedTime.toFloat() / movieDuration * 100)
                             } catch (e: java.lang.Exception) {
                             }
 
@@ -3543,42 +3535,42 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                 try {
                     episdoeDetailsCallbacksListRefined.get(i)!!.seasonNumber!!.toInt()
                         .let { if (it == FirstSeasonNumber) {
-                            val getEpisodeId33: GetEpisdoeDetailsCallback =
+                            val episode: GetEpisdoeDetailsCallback =
                                 episdoeDetailsCallbacksListRefined.get(i)!!
                             var dbModel: ContinueWatchingMoviesSeriessClass
                             // Attaches the first recent entry with the same episode id, giving its
                             // elapsed time, watched percentage and duration to the episode card.
-                            for (k in finalConverteDList.indices) {
-                                dbModel = finalConverteDList.get(k)!!
+                            for (k in convertedRecentList.indices) {
+                                dbModel = convertedRecentList.get(k)!!
                                 if (episdoeDetailsCallbacksListRefined.get(i)!!.id!! ==
                                     dbModel.id.toString()
                                 ) {
-                                    getEpisodeId33.elapsed_time =
+                                    episode.elapsed_time =
                                         dbModel.getSeriessElapsedTime()
-                                    val movieRDuration =
+                                    val movieElapsedTime =
                                         if (dbModel.getMovieElapsedTime() != null) dbModel.getMovieElapsedTime()!! else 0L
-                                    val movieDuration_ =
-                                        if (finalConverteDList.get(k)?.getMovieDuration() != null && finalConverteDList.get(k)
+                                    val movieDuration =
+                                        if (convertedRecentList.get(k)?.getMovieDuration() != null && convertedRecentList.get(k)
                                                 ?.getMovieDuration()!!
                                                 .toLong() != null
-                                        ) finalConverteDList.get(k)?.getMovieDuration()!!
+                                        ) convertedRecentList.get(k)?.getMovieDuration()!!
                                             .toLong() else 0L
                                     var percent = 0
                                     try {
                                         // Same float division as the play button. 0 elapsed of 0
                                         // duration gives NaN, which rounds to 0.
-                                        percent = Math.round(movieRDuration.toFloat() / movieDuration_ * 100)
+                                        percent = Math.round(movieElapsedTime.toFloat() / movieDuration * 100)
                                     } catch (e: java.lang.Exception) {
                                     }
-                                    getEpisodeId33.episode_watched_percentage = percent
-                                    getEpisodeId33.duration_sec =
-                                        finalConverteDList.get(
+                                    episode.episode_watched_percentage = percent
+                                    episode.duration_sec =
+                                        convertedRecentList.get(
                                             k
                                         )?.getMovieDuration().toString()
                                     break
                                 }
                             }
-                            singleSeasonEpisodes.add(getEpisodeId33)
+                            singleSeasonEpisodes.add(episode)
                         }
                             // This check runs for every episode, not just the current season, so
                             // seasonsArray holds each distinct season once, in the order it first
@@ -3675,7 +3667,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
             Common.setEpisodeList(episdoeDetailsCallbacksListRefined)
             // The seasons list is only published when it has entries, so an earlier value is kept
             // otherwise.
-            if (seasonsDetailCallbacks1.size > 0) Common.setSeasonsList(seasonsDetailCallbacks1)
+            if (seasonsDetailCallbacks.size > 0) Common.setSeasonsList(seasonsDetailCallbacks)
             Common.setCurrentSeasonEpisodeList(singleSeasonEpisodes)
             setEpisodesAdapter()
         } catch (ignored: Exception) {
@@ -4094,7 +4086,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
         singleSeasonEpisodes.clear()
 
         //check if particular series id is present in recent list
-        val RecentMoviesList1: MutableList<ContinueWatchingMoviesSeriessClass> = ArrayList()
+        val lastWatchedList: MutableList<ContinueWatchingMoviesSeriessClass> = ArrayList()
         var RecentAvailable = false
         if (AppConst.seriessRecentList != null && AppConst.seriessRecentList.size > 0) {
             for (i in AppConst.seriessRecentList.indices) {
@@ -4116,7 +4108,7 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                         movie.seasonNumber =
                             Common.parseIntZero(AppConst.seriessRecentList[i].seasonNum)
                         movie.streamType = "series"
-                        RecentMoviesList1.add(movie)
+                        lastWatchedList.add(movie)
                         break
                     }
                 }
@@ -4154,11 +4146,11 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
             }
         }
         for (i in episdoeDetailsCallbacksListRefined.indices) {
-            // RecentMoviesList1 is read only while RecentAvailable is true, and that flag is set
+            // lastWatchedList is read only while RecentAvailable is true, and that flag is set
             // in the same step that adds its one entry, so index 0 always exists here. The id test
             // is not limited to the selected season, so the resume target can be an episode from
             // another season.
-            if (RecentAvailable && episdoeDetailsCallbacksListRefined[i].id == RecentMoviesList1[0].id.toString()) {
+            if (RecentAvailable && episdoeDetailsCallbacksListRefined[i].id == lastWatchedList[0].id.toString()) {
                 binding?.tvWatchNow?.text = resources.getString(R.string.small_resume)
                 binding?.tvSeasonEpisode?.text =
                     "S" + episdoeDetailsCallbacksListRefined[i].seasonNumber + ":E" + episdoeDetailsCallbacksListRefined[i].episodeNumber
@@ -4176,12 +4168,12 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                 var movieElapsedTime: Long = 0
                 var movieDuration: Long = 0
                 try {
-                    movieElapsedTime = RecentMoviesList1[0].movieElapsedTime!!
-                    movieDuration = RecentMoviesList1[0].movieDuration!!
+                    movieElapsedTime = lastWatchedList[0].movieElapsedTime!!
+                    movieDuration = lastWatchedList[0].movieDuration!!
                     // The stored elapsed time is in seconds and the player seek time is in
                     // milliseconds, so 90 s becomes 90000.
                     play_resume_button_seek_time = TimeUnit.SECONDS.toMillis(
-                        RecentMoviesList1[0].movieElapsedTime!!
+                        lastWatchedList[0].movieElapsedTime!!
                     ).toInt()
                 } catch (e: java.lang.Exception) {
                 }
@@ -4207,13 +4199,13 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
             // Only episodes of the selected season go into the list the adapter shows.
             if (episdoeDetailsCallbacksListRefined[i].seasonNumber != null && episdoeDetailsCallbacksListRefined[i].seasonNumber == seasonNumber) {
                 var episodewatchedpercentage = 0
-                val get: GetEpisdoeDetailsCallback = episdoeDetailsCallbacksListRefined[i]
+                val episode: GetEpisdoeDetailsCallback = episdoeDetailsCallbacksListRefined[i]
                 if (RecentMoviesList.isNotEmpty()) {
                     for (j in RecentMoviesList.indices) {
                         // Episodes are matched to recent entries by episode id. The first match
                         // wins.
                         if (episdoeDetailsCallbacksListRefined[i].id == RecentMoviesList[j].id) {
-                            get.elapsed_time =
+                            episode.elapsed_time =
                                 RecentMoviesList[j].seriessElapsedTime
                             var movieElapsedTime: Long = 0
                             var movieDuration: Long = 0
@@ -4227,23 +4219,23 @@ class SeriessInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriessInter
                                 episodewatchedpercentage = Math.round(ff)
                             } catch (e: java.lang.Exception) {
                             }
-                            get.duration_sec = RecentMoviesList[j].movieDuration.toString()
-                            get.episode_watched_percentage = episodewatchedpercentage
+                            episode.duration_sec = RecentMoviesList[j].movieDuration.toString()
+                            episode.episode_watched_percentage = episodewatchedpercentage
                             break
                         }
                         // With no last-watched entry for this series, an episode that does not
                         // match this entry is cleared. A later match in the loop still overwrites
                         // it before the break.
                         if (!RecentAvailable) {
-                            get.elapsed_time = ""
-                            get.episode_watched_percentage = 0
+                            episode.elapsed_time = ""
+                            episode.episode_watched_percentage = 0
                         }
                     }
                 } else if (!RecentAvailable) {
-                    get.elapsed_time = ""
-                    get.episode_watched_percentage = 0
+                    episode.elapsed_time = ""
+                    episode.episode_watched_percentage = 0
                 }
-                singleSeasonEpisodes.add(get)
+                singleSeasonEpisodes.add(episode)
             }
         }
 

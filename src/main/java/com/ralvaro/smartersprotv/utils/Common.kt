@@ -274,7 +274,7 @@ object Common {
         SimpleDateFormat(pattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     /** [dp] density-independent pixels in screen pixels. */
-    fun convertPixeltoDp(dp: Int, context: Context): Int =
+    fun convertDpToPixel(dp: Int, context: Context): Int =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics).toInt()
 
     // ---------------------------------------------------------------- theme, locale, views
@@ -307,7 +307,7 @@ object Common {
     }
 
     /** Animates the layout's next constraint change (the caller applies a ConstraintSet next). */
-    fun animationCompleteCallback(layout: ConstraintLayout?) {
+    fun beginLayoutTransition(layout: ConstraintLayout?) {
         if (layout == null) return
         TransitionManager.beginDelayedTransition(layout, ChangeBounds().setDuration(300))
     }
