@@ -85,10 +85,10 @@ class RelatedSeriessAdapter(
 
 
         /**
-         * Animates translationY, not scale, over 200 ms to the given absolute offset, starting
+         * Animates translationY over 200 ms to the given absolute offset, starting
          * from the current offset.
          */
-        private fun performScaleYAnimation(translationY: Float) {
+        private fun performTranslationYAnimation(translationY: Float) {
             val anim =
                 ObjectAnimator.ofFloat(view, "translationY", translationY).setDuration(200)
             anim.start()
@@ -113,7 +113,7 @@ class RelatedSeriessAdapter(
                 // after focus arrives. Both handlers are adapter-wide, so moving focus to another
                 // row within that time cancels the pending work for the previous row.
                 handlerGetBitmap.postDelayed({
-                    performScaleYAnimation(
+                    performTranslationYAnimation(
                         context.resources.getDimensionPixelSize(
                             R.dimen.h
                         ).toFloat()
@@ -128,7 +128,7 @@ class RelatedSeriessAdapter(
             } else {
                 // Losing focus moves the card back to a translation of 1 px with no delay, while
                 // the pending lift and title selection were already removed above.
-                performScaleYAnimation(1f)
+                performTranslationYAnimation(1f)
             }
         }
     }
@@ -146,13 +146,13 @@ class RelatedSeriessAdapter(
          * interrupted animation continues smoothly instead of jumping.
          */
         private fun performScaleXAnimation(scaleX: Float, view: View) {
-            val anim1 = ObjectAnimator.ofFloat(view, "scaleX", scaleX).setDuration(300)
-            anim1.start()
+            val anim = ObjectAnimator.ofFloat(view, "scaleX", scaleX).setDuration(300)
+            anim.start()
         }
 
         private fun performScaleYAnimation(scaleY: Float, view: View) {
-            val anim1 = ObjectAnimator.ofFloat(view, "scaleY", scaleY).setDuration(300)
-            anim1.start()
+            val anim = ObjectAnimator.ofFloat(view, "scaleY", scaleY).setDuration(300)
+            anim.start()
         }
 
         override fun onFocusChange(view: View, hasFocus: Boolean) {
@@ -715,15 +715,15 @@ class RelatedSeriessAdapter(
             AppConst.setSeriessCalledFrom("")
             if (addOrRemove == "remove") {
                 if (context is SeriessInfoActivity) {
-                    (context as SeriessInfoActivity).addRemoveFavoriteButtonClicked(seriesID)
-                    (context as SeriessInfoActivity).deleteFavoriteFromFirebaseRealtimeDatabase(
+                    context.addRemoveFavoriteButtonClicked(seriesID)
+                    context.deleteFavoriteFromFirebaseRealtimeDatabase(
                         seriesID
                     )
                 }
             } else {
                 if (context is SeriessInfoActivity) {
-                    (context as SeriessInfoActivity).addRemoveFavoriteButtonClicked(seriesID.toString())
-                    (context as SeriessInfoActivity).addFavoriteIntoFirebaseRealtimeDatabase(seriesID.toString())
+                    context.addRemoveFavoriteButtonClicked(seriesID)
+                    context.addFavoriteIntoFirebaseRealtimeDatabase(seriesID)
                 }
             }
 

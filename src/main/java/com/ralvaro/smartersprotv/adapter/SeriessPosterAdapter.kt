@@ -161,7 +161,7 @@ class SeriessPosterAdapter(
                     if (error != null) return
                     if (context is DashboardTVActivity && rowIndex == 0) {
                         try {
-                            ((context as DashboardTVActivity).notifySeriessRowWithCategoryID(
+                            (context.notifySeriessRowWithCategoryID(
                                 ((seriesList != null && !seriesList.isEmpty())).let { if (it) categoryID ?: "" else categoryID ?: "" },
                             ))
                         } catch (_: Exception) {
@@ -255,7 +255,7 @@ class SeriessPosterAdapter(
                                             super.onSuccess(request, result)
                                             try {
                                                 if (!isBlocked) {
-                                                    (holder as PosterViewHolder).tvMovieNameSecondary?.visibility =
+                                                    holder.tvMovieNameSecondary?.visibility =
                                                         View.GONE
                                                 }
                                             } catch (e: Exception) {
@@ -266,7 +266,7 @@ class SeriessPosterAdapter(
                                             super.onError(request, result)
                                             try {
                                                 if (!isBlocked) {
-                                                    (holder as PosterViewHolder).tvMovieNameSecondary?.visibility =
+                                                    holder.tvMovieNameSecondary?.visibility =
                                                         View.VISIBLE
                                                 }
                                             } catch (e: Exception) {
@@ -546,14 +546,13 @@ class SeriessPosterAdapter(
         }
 
         /**
-         * The name says scale, but this animates translationY over 200 ms. The argument is an
-         * offset in pixels, not a factor: focus passes a dimension in pixels, and focus loss
-         * passes 1.0f, which is 1 px.
+         * Animates translationY over 200 ms. The argument is an offset in pixels, not a factor:
+         * focus passes a dimension in pixels, and focus loss passes 1.0f, which is 1 px.
          */
-        private fun performScaleYAnimation(scaleYValue: Float) {
-            val scaleDownY = ObjectAnimator.ofFloat(view, "translationY", scaleYValue)
-            scaleDownY.duration = 200
-            scaleDownY.start()
+        private fun performTranslationYAnimation(translationY: Float) {
+            val anim = ObjectAnimator.ofFloat(view, "translationY", translationY)
+            anim.duration = 200
+            anim.start()
         }
 
         @SuppressLint("ResourceType")
@@ -573,13 +572,13 @@ class SeriessPosterAdapter(
                 // DashboardTVActivity before any delayed work.
                 AppConst.CURRENT_ITEM_INDEX = positionItems
                 if (context is DashboardTVActivity) {
-                    (context as DashboardTVActivity).onReceiveRowIndex(index)
+                    context.onReceiveRowIndex(index)
                 }
                 // After 300 ms the card is lifted and the poster's drawing cache is read as a
                 // bitmap. The tint is posted 1000 ms after that and animates for another 1000 ms,
                 // so it starts about 1.3 s after focus and ends about 2.3 s after.
                 handlerGetBitmap?.postDelayed({
-                    performScaleYAnimation(
+                    performTranslationYAnimation(
                         context.resources.getDimensionPixelSize(
                             R.dimen.h
                         ).toFloat()
@@ -631,7 +630,7 @@ class SeriessPosterAdapter(
             } else {
                 // Losing focus runs immediately. Pending lift and tint work was already cleared
                 // above.
-                performScaleYAnimation(1.0f)
+                performTranslationYAnimation(1.0f)
                 try {
                     tvMovieName.setSelected(false)
                 } catch (_: Exception) {
@@ -659,7 +658,7 @@ class SeriessPosterAdapter(
                 AppConst.CURRENT_ITEM_INDEX = positionItems
                 viewHolder.background?.setBackgroundResource(R.drawable.shape_solid_primary_50)
                 if (context is DashboardTVActivity) {
-                    (context as DashboardTVActivity).onReceiveRowIndex(index)
+                    context.onReceiveRowIndex(index)
                 }
             } else {
                 viewHolder.background?.setBackgroundResource(R.drawable.shape_solid_secondary_fixed_dim)
