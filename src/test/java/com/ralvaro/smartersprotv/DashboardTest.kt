@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** The dashboard after an import from the stand-in panel (issue 6). */
+/** The dashboard after an import from the stand-in panel. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
 class DashboardTest {
@@ -71,7 +71,7 @@ class DashboardTest {
         // Laid out on screen, not only present in the tree
         assertTrue(b.rvSliderMovies.isShown && b.rvSliderMovies.height > 0 && b.rvSeriessRows.height > 0)
         assertEquals(panelSeries().sortedByDescending { it.getLong("last_modified") }.take(3).map { it.getString("name") },
-            f.setSliderImages!!.map { it.name })
+            f.sliderImages!!.map { it.name })
         val categories = panelCategories()
         for (i in 0 until SeriessFragment.ROWS_PER_PAGE) {
             val row = row(f, i)

@@ -9,6 +9,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.ralvaro.smartersprotv.adapter.SeriessPosterAdapter
 import com.ralvaro.smartersprotv.database.LiveStreamDBHandler
 import com.ralvaro.smartersprotv.databinding.ActivityViewAllVodBinding
+import com.ralvaro.smartersprotv.fragment.SeriessCategoriesAdapter
 import com.ralvaro.smartersprotv.model.SeriessDBModel
 import com.ralvaro.smartersprotv.utils.AppConst
 import com.ralvaro.smartersprotv.utils.Common
@@ -61,7 +62,7 @@ class ViewAllVODActivity : BaseActivity() {
 
     private fun loadSeriess(categoryID: String, type: String): ArrayList<SeriessDBModel> {
         if (type != "series" || categoryID.isEmpty()) return ArrayList()
-        if (categoryID == "-1") return ArrayList(AppConst.seriessFavouritesList)
+        if (categoryID == SeriessCategoriesAdapter.FAVOURITES_CATEGORY_ID) return ArrayList(AppConst.seriessFavouritesList)
         return liveStreamDBHandler?.getAllSeriessStreamsWithCategoryId(categoryID, false) ?: ArrayList()
     }
 

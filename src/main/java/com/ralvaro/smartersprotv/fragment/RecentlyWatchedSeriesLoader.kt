@@ -40,8 +40,8 @@ suspend fun HomeFragment.loadRecentlyWatchedSeries(snapshot: DataSnapshot) {
                 seriesIDshowInRecentWatchListMap[lastWatched.key.toString()] = postSnapshot.value!!
                 continue
             }
-            for (t1 in postSnapshot.children) {
-                singleSeriesObject[t1.key.toString()] = t1.value!!
+            for (episodeField in postSnapshot.children) {
+                singleSeriesObject[episodeField.key.toString()] = episodeField.value!!
             }
             singleSeriesItems[postSnapshot.key.toString()] = singleSeriesObject
         }
@@ -99,9 +99,9 @@ suspend fun HomeFragment.loadRecentlyWatchedSeries(snapshot: DataSnapshot) {
                 AppConst.isSeriessWatchedCompletely = false
                 AppConst.isBackPressedFromPlayerScreen = false
                 if (contextt != null) {
-                    val updateEpgIntent = Intent(AppConst.ACTION_UPDATE_RECENTLY_PLAYED_EPISODE_INFO)
-                    updateEpgIntent.action = AppConst.ACTION_UPDATE_RECENTLY_PLAYED_EPISODE_INFO
-                    LocalBroadcastManager.getInstance(contextt!!).sendBroadcast(updateEpgIntent)
+                    val updateEpisodeInfoIntent = Intent(AppConst.ACTION_UPDATE_RECENTLY_PLAYED_EPISODE_INFO)
+                    updateEpisodeInfoIntent.action = AppConst.ACTION_UPDATE_RECENTLY_PLAYED_EPISODE_INFO
+                    LocalBroadcastManager.getInstance(contextt!!).sendBroadcast(updateEpisodeInfoIntent)
                 }
             }
         } catch (_: Exception) {}

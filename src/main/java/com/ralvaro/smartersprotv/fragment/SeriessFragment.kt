@@ -49,7 +49,7 @@ class SeriessFragment : Fragment() {
 
     /** Position in seriesCategoryList of the next category traverseDataAndReturnList reads. */
     private var nextCategoryIndex = 0
-    var setSliderImages: ArrayList<RecentMoviesInfoModel>? = ArrayList()
+    var sliderImages: ArrayList<RecentMoviesInfoModel>? = ArrayList()
     var layoutManagerMoviesSlider: RecyclerView.LayoutManager? = null
     var seriesCategoriesAdapter: SeriessCategoriesAdapter? = null
 
@@ -109,7 +109,7 @@ class SeriessFragment : Fragment() {
                 } catch (_: Exception) {
                 }
             }
-            val slides = setSliderImages ?: ArrayList()
+            val slides = sliderImages ?: ArrayList()
             fragmentBinding.rvSliderMovies.adapter = SeriessSliderAdapter(slides) { openSlide(it) }
             fragmentBinding.rvSliderMovies.visibility = if (slides.isEmpty()) View.GONE else View.VISIBLE
             seriesCategoriesAdapter?.addRows(firstRows)
@@ -257,7 +257,7 @@ class SeriessFragment : Fragment() {
                     val liveStreamCategoryIdDBModel = LiveStreamCategoryIdDBModel()
                     // The "-1" ID marks the favourites pseudo-category, the same ID the favourites
                     // row uses below.
-                    liveStreamCategoryIdDBModel?.liveStreamCategoryID = "-1"
+                    liveStreamCategoryIdDBModel?.liveStreamCategoryID = SeriessCategoriesAdapter.FAVOURITES_CATEGORY_ID
                     liveStreamCategoryIdDBModel?.liveStreamCategoryName =
                         resources?.getString(R.string.favourites)
                     liveStreamCategoryIdDBModel?.liveStreamCounter =
@@ -342,12 +342,12 @@ class SeriessFragment : Fragment() {
 
     }
 
-    private suspend fun processFavoritesSnapshot(tempSnapshot: DataSnapshot) {
+    private suspend fun processFavoritesSnapshot(snapshot: DataSnapshot) {
         val tempFavourites = ArrayList<String>()
         val favouritesServerOnly = HashMap<String, Long>()
 
         // Entries holding a Long value carry a timestamp; they are ordered by it before merging
-        tempSnapshot.children.forEach { eachItem ->
+        snapshot.children.forEach { eachItem ->
             if (eachItem.value != null && eachItem.value is Long) {
                 favouritesServerOnly[eachItem.key] = eachItem.value as Long
             } else {
@@ -377,14 +377,14 @@ class SeriessFragment : Fragment() {
         withContext(Dispatchers.IO) {
             try {
                 if (tempFavourites != null && tempFavourites.isNotEmpty()) {
-                    for (eachMovieFavourite in tempFavourites) {
-                        if (eachMovieFavourite != null) {
-                            val tempModel: SeriessDBModel? = liveStreamDBHandlerFragment?.getSeriessStreamsWithSeriessId(eachMovieFavourite)
+                    for (favouriteSeriesID in tempFavourites) {
+                        if (favouriteSeriesID != null) {
+                            val favouriteSeries: SeriessDBModel? = liveStreamDBHandlerFragment?.getSeriessStreamsWithSeriessId(favouriteSeriesID)
                             // If the lookup returns null, this throws and the catch ends the whole
                             // loop, so later keys are not added. An ID that does not match its key
                             // is skipped.
-                            if (eachMovieFavourite == tempModel!!.seriessID.toString()) {
-                                AppConst.seriessFavouritesList.add(tempModel)
+                            if (favouriteSeriesID == favouriteSeries!!.seriessID.toString()) {
+                                AppConst.seriessFavouritesList.add(favouriteSeries)
                             }
                         }
                     }
@@ -396,10 +396,10 @@ class SeriessFragment : Fragment() {
         if (AppConst.seriessFavouritesList.isNotEmpty()) {
             AppConst.seriessFavoritesRowShowing = true
 
-            val tempSeriesFavCat = SeriessModelClass()
-            tempSeriesFavCat.currentIndexPosition = 0
-            tempSeriesFavCat.liveStreamCategoryID = "-1"
-            tempSeriesFavCat.liveStreamCategoryName = getString(R.string.favorites_camel_case)
+            val favouritesRow = SeriessModelClass()
+            favouritesRow.currentIndexPosition = 0
+            favouritesRow.liveStreamCategoryID = SeriessCategoriesAdapter.FAVOURITES_CATEGORY_ID
+            favouritesRow.liveStreamCategoryName = getString(R.string.favorites_camel_case)
 
             val tempSeriesFavList = ArrayList<SeriessDBModel>()
 
@@ -407,27 +407,27 @@ class SeriessFragment : Fragment() {
                 if (each != null) {
                     // This is set when the seriessID is already present, so only the first
                     // occurrence of each ID is kept, in list order.
-                    var noDuplicate = false
+                    var isDuplicate = false
                     tempSeriesFavList.forEach { eachItem ->
                         if (eachItem != null) {
                             if (eachItem.seriessID == each.seriessID) {
-                                noDuplicate = true
+                                isDuplicate = true
                             }
                         }
                     }
-                    if (!noDuplicate) {
+                    if (!isDuplicate) {
                         tempSeriesFavList.add(each)
                     }
                 }
             }
 
-            tempSeriesFavCat.seriessList.addAll(tempSeriesFavList)
+            favouritesRow.seriessList.addAll(tempSeriesFavList)
 
             try {
                 // Index 0 is safe because the list was checked as non-empty. If this throws, the
                 // refresh flag is left unchanged.
                 seriesCategoriesAdapter?.addFavoritesInAdapter(
-                    tempSeriesFavCat, rowIndex, "updateFromfirebase",
+                    favouritesRow, rowIndex, "updateFromfirebase",
                     AppConst.seriessFavouritesList[0].categoryId,
                     AppConst.seriessFavouritesList[0].seriessID
                 )

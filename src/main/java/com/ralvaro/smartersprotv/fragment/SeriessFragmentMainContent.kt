@@ -18,13 +18,13 @@ fun SeriessFragment.loadMainContent(tempSeriessList: ArrayList<SeriessModelClass
                 ) ?: 0
             if (uncategoriesCount > 0) {
                 seriesCategoryList.add(
-                    LiveStreamCategoryIdDBModel().also { temp ->
-                        temp.id = 0
-                        temp.liveStreamCategoryID = "-3"
-                        temp.liveStreamCategoryName = "Uncategories"
-                        temp.parentId = 0
-                        temp.currentIndexPosition = 0
-                        temp.liveStreamCounter = uncategoriesCount
+                    LiveStreamCategoryIdDBModel().also { uncategorised ->
+                        uncategorised.id = 0
+                        uncategorised.liveStreamCategoryID = "-3"
+                        uncategorised.liveStreamCategoryName = "Uncategories"
+                        uncategorised.parentId = 0
+                        uncategorised.currentIndexPosition = 0
+                        uncategorised.liveStreamCounter = uncategoriesCount
                     })
 
             }

@@ -6,10 +6,10 @@ import com.ralvaro.smartersprotv.utils.Common
 fun SeriessFragment.loadSliderImages() {
 
     // Only fill the slider when the list exists and is still empty
-    if (setSliderImages?.isEmpty() != true) {
+    if (sliderImages?.isEmpty() != true) {
         return
     }
-    val main_ =
+    val latestSeriess =
         liveStreamDBHandlerFragment?.getAllSeriessStreamsWithCategoryId(
             "-5",
             false
@@ -17,45 +17,45 @@ fun SeriessFragment.loadSliderImages() {
     // At least three rows are required, so fewer gives an empty slider; only the first
     // three are used.
     if (
-        main_!!.isNotEmpty() &&
-        main_.size >= 3
+        latestSeriess!!.isNotEmpty() &&
+        latestSeriess.size >= 3
     ) {
         for (j in 0 until 3) {
             val recentSeriessInfoModel = RecentMoviesInfoModel()
             recentSeriessInfoModel.num =
-                Common.parseIntZero(main_[j].num!!)
+                Common.parseIntZero(latestSeriess[j].num!!)
             recentSeriessInfoModel.name =
-                main_[j].name
+                latestSeriess[j].name
             recentSeriessInfoModel.streamID =
-                main_[j].seriessID.toString()
+                latestSeriess[j].seriessID.toString()
             recentSeriessInfoModel.cover =
-                main_[j].cover
+                latestSeriess[j].cover
             recentSeriessInfoModel.backdropPath =
-                main_[j].cover
+                latestSeriess[j].cover
             recentSeriessInfoModel.description =
-                main_[j].plot
-            recentSeriessInfoModel.cast = main_[j].cast
+                latestSeriess[j].plot
+            recentSeriessInfoModel.cast = latestSeriess[j].cast
             recentSeriessInfoModel.director =
-                main_[j].director
+                latestSeriess[j].director
             recentSeriessInfoModel.genre =
-                main_[j].genre
+                latestSeriess[j].genre
             recentSeriessInfoModel.releaseDate =
-                main_[j].releaseDate
+                latestSeriess[j].releaseDate
             recentSeriessInfoModel.lastModified =
-                main_[j].last_modified
+                latestSeriess[j].last_modified
             recentSeriessInfoModel.rating =
-                main_[j].rating
+                latestSeriess[j].rating
             recentSeriessInfoModel.categoryID =
-                main_[j].categoryId
+                latestSeriess[j].categoryId
             recentSeriessInfoModel.youtubeTrailer =
-                main_[j].youTubeTrailer
+                latestSeriess[j].youTubeTrailer
             // This replaces the cover assigned above, so backdropPath ends up as the backdrop
             // value.
             recentSeriessInfoModel.backdropPath =
-                main_[j].backdrop
+                latestSeriess[j].backdrop
             // Every slider entry is marked "series", whatever the source row holds.
             recentSeriessInfoModel.type = "series"
-            setSliderImages?.add(recentSeriessInfoModel)
+            sliderImages?.add(recentSeriessInfoModel)
         }
     }
 }
