@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The rules of the database the import, the screens and the wipe rest on (issue 3). */
+/** The rules of the database the import, the screens and the wipe rest on. */
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
     private val app get() = TestSupport.app

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Start, login and the import, as a user meets them (issue 5), with the stand-in servers. */
+/** Start, login and the import, as a user meets them, with the stand-in servers. */
 @RunWith(RobolectricTestRunner::class)
 class ImportTest {
     private val app get() = TestSupport.app

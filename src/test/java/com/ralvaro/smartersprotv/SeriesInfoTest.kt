@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The series screen opened from a poster after an import from the stand-in panel (issue 7). */
+/** The series screen opened from a poster after an import from the stand-in panel. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
 class SeriesInfoTest {

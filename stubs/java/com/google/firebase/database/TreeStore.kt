@@ -67,7 +67,7 @@ internal class TreeStore {
     /** Numbers become Long (whole) or Double, maps are copied without their empty branches. */
     private fun normalize(value: Any?): Any? = when (value) {
         null, is String, is Boolean -> value
-        is Int, is Long, is Short, is Byte -> (value as Number).toLong()
+        is Int, is Long, is Short, is Byte -> value.toLong()
         is Float, is Double -> {
             val d = value.toDouble()
             if (d == Math.rint(d) && d >= Long.MIN_VALUE && d <= Long.MAX_VALUE) d.toLong() else d
