@@ -238,8 +238,7 @@ class DashboardTest {
 
     /** The laid-out item view at [position], scrolled into view. */
     private fun item(list: RecyclerView, position: Int): View {
-        list.scrollToPosition(position)
-        settle { list.findViewHolderForAdapterPosition(position) != null }
+        settle { list.scrollToPosition(position); list.findViewHolderForAdapterPosition(position) != null }
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
